@@ -308,6 +308,7 @@ public class MortarGameActivity extends FragmentActivity
 	}
 
 	public static MortarGameActivity sActivity = null;
+	public static String pHash = "";
 
 	private Bundle getActivityMetaDataBundle()
 	{

@@ -36,15 +36,16 @@ public class GeoBroadcastReceiver extends BroadcastReceiver {
 
     public GeoBroadcastReceiver() {
         super();
-        // Android creates receivers through this no-argument constructor, so dependencies are
-        // pulled from the SDK singleton. getInstance() throws IllegalStateException if init() has
-        // not run yet in this process, and a boot broadcast can arrive that early.
-        PribeLix.getInstance().getAppComponent().inject(this);
     }
 
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
+        // Android creates receivers through the no-argument constructor, so dependencies are
+        // pulled from the SDK singleton when a broadcast arrives (a host may create the receiver
+        // before the application has initialised the SDK).
+        PribeLix.getInstance().getAppComponent().inject(this);
+
         if (intent == null) {
             return;
         }

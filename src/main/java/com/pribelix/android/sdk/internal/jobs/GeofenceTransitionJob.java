@@ -63,7 +63,7 @@ public class GeofenceTransitionJob extends Job {
             try {
                 // Blocks until delivery finishes. An interruption fails the job instead of
                 // reporting success.
-                int numberOfGeofences = geoMode2Service.deliverGeofenceMessages(geofencingEvent);
+                long numberOfGeofences = geoMode2Service.deliverGeofenceMessages(geofencingEvent);
                 Logger.d("Finished checking " + numberOfGeofences + " geofences for messages.");
             } catch (InterruptedException e) {
                 Logger.e("Checking for geofence messages was interrupted", e);
