@@ -482,10 +482,10 @@ public class MortarGameActivity extends FragmentActivity
 
 	public static String GetExpansionFileVersion()
     {
-        // Returns "" until an instance has passed the downloader check in onCreate.
+        // Returns "" until an instance has passed the downloader check in onCreate, and without the downloader.
         if (sActivity != null)
         {
-            return GeneralUtilities.CallClassMethodAndReturn(null, "com.taltatia.mortar.ExpansionDownloaderActivity", "GetXApkFileVersion", Context.class ,sActivity).toString();
+            return java.util.Objects.toString(GeneralUtilities.CallClassMethodAndReturn(null, "com.taltatia.mortar.ExpansionDownloaderActivity", "GetXApkFileVersion", Context.class ,sActivity), "");
         }
 
         return "";

@@ -1,8 +1,6 @@
 package com.pribelix.stub;
 
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.content.Context;
+import android.os.Looper;
 
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
@@ -15,7 +13,8 @@ import java.util.Set;
 import java.util.concurrent.FutureTask;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: plays the platform's part for android-job. The platform starts the job's
@@ -37,10 +36,11 @@ public final class Jobs {
     }
 
     /**
-     * Runs each request pending under the tag in turn, as its job service would, and returns the
-     * last result.
+     * Runs each request pending under the tag (after the broadcasts waiting on the main looper, which
+     * may schedule them) in turn, as its job service would, and returns the last result.
      */
     public static Job.Result run(String tag) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         Job.Result result = null;
         for (JobRequest pending : JobManager.instance().getAllJobRequestsForTag(tag)) {
             result = run(pending.getJobId());
@@ -49,14 +49,13 @@ public final class Jobs {
     }
 
     private static Job.Result run(int id) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        final JobInfo info = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(id);
         final JobProxy.Common common = new JobProxy.Common(
                 Robolectric.setupService(PlatformJobService.class), new JobCat("Jobs"), id);
         final JobRequest request = common.getPendingRequest(true, true);
         common.markStarting(request);
+        // The transient extras the library handed to the platform with the request come back with it.
         FutureTask<Job.Result> task = new FutureTask<>(
-                () -> common.executeJobRequest(request, info == null ? null : info.getTransientExtras()));
+                () -> common.executeJobRequest(request, request.getTransientExtras()));
         new Thread(task).start();
         Backends.await(task::isDone);
         return task.get();

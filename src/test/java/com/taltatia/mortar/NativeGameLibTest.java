@@ -1,6 +1,7 @@
 package com.taltatia.mortar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,6 +11,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeGameLibTest
@@ -43,5 +46,35 @@ public class NativeGameLibTest
 		assertTrue(NativeGameLib.setSettingValue("music_volume", 42));
 		assertEquals(42, NativeGameLib.getSettingValue("music_volume"));
 		assertEquals(0, NativeGameLib.getSettingValue("never_set"));
+	}
+
+	@Test
+	public void licensedFlagIsTheLastOneSet()
+	{
+		assertFalse(NativeGameLib.GetIsAppLicensed());
+		NativeGameLib.SetAppLicensed(true);
+		assertTrue(NativeGameLib.GetIsAppLicensed());
+		NativeGameLib.SetAppLicensed(false);
+		assertFalse(NativeGameLib.GetIsAppLicensed());
+	}
+
+	@Test
+	public void nativeCodeHoldersShareTheLockAndKeepCallbacksOutUntilTheyEnd() throws Exception
+	{
+		final CountDownLatch shared = new CountDownLatch(1), entered = new CountDownLatch(1);
+		MortarGameActivity.BeginNativeCode();
+		Thread other = new Thread(() -> {
+			MortarGameActivity.BeginNativeCode();
+			MortarGameActivity.EndNativeCode();
+			shared.countDown();
+			NativeGameLib.BeginCallNativeCode();
+			entered.countDown();
+			NativeGameLib.EndCallNativeCode();
+		});
+		other.start();
+		assertTrue(shared.await(5, TimeUnit.SECONDS));
+		assertFalse(entered.await(200, TimeUnit.MILLISECONDS));
+		MortarGameActivity.EndNativeCode();
+		assertTrue(entered.await(5, TimeUnit.SECONDS));
 	}
 }

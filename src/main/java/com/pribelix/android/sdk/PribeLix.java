@@ -497,7 +497,7 @@ public class PribeLix {
     }
 
     public void setTrackingIdWithPortfolioTrackingId(final String portfolioTrackingId, final String trackingId) {
-        sessionService.setTrackingIdWithPortfolioTrackingId(portfolioTrackingId, trackingId);
+        sessionService.setTrackingIdWithPortfolioTrackingId(trackingId, portfolioTrackingId);
     }
 
     public void setTrackingID(String trackingID) {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 
 import com.evernote.android.job.Job;
 import com.google.android.gms.location.Geofence;
@@ -52,25 +54,38 @@ public class GeoBroadcastReceiverTest {
         return location;
     }
 
-    @Test
-    public void aLocationFetchesTheNearGeofencesAndAnEntryBringsItsGeoNotification() throws Exception {
+    /** The backend's geofence near here is fetched on the platform's first fix, and monitored. */
+    private void monitoringThePark() throws Exception {
         String key = PribeLixManager.GetAppKey();
         backend.store.put("geo:regions:" + key, new JSONArray().put(new JSONObject().put("id", "r1").put("name", "Park")
                 .put("segworks_id", "seg1").put("latitude", 51.5).put("longitude", -0.12).put("radius", 200)));
         backend.store.put("geo:content:" + key + ":seg1:enter", new JSONObject().put("pushtext", "Welcome to the park")
                 .put("phash", "geo123"));
-
         // Once the config has turned geo on, the platform has location requests to send a fix to.
         final Location here = location(51.501, -0.121);
         Backends.await(() -> LocationServices.sendLocation(app, here) > 0);
         assertEquals(Job.Result.SUCCESS, Jobs.run(GeofenceRefreshJob.TAG));
         assertEquals("[r1]", LocationServices.monitoredGeofenceIds(app).toString());
+    }
 
+    @Test
+    public void aLocationFetchesTheNearGeofencesAndAnEntryBringsItsGeoNotification() throws Exception {
+        monitoringThePark();
         assertEquals(1, LocationServices.sendGeofenceTransition(app, Geofence.GEOFENCE_TRANSITION_ENTER, "r1"));
         assertEquals(Job.Result.SUCCESS, Jobs.run(GeofenceTransitionJob.TAG));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Welcome to the park", shadowOf(shown).getContentText());
         assertEquals("geo123", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("p"));
+    }
+
+    @Test
+    public void afterABootTheLocationUpdatesAndGeofencesAreRequestedAgain() throws Exception {
+        monitoringThePark();
+        LocationServices.reboot(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[r1]", LocationServices.monitoredGeofenceIds(app).toString());
+        assertEquals("distance and time requests", 2, LocationServices.sendLocation(app, location(51.6, -0.2)));
     }
 }

@@ -105,6 +105,11 @@ public class LocationServices {
         return new LinkedHashSet<>(requests(context).geofences.keySet());
     }
 
+    /** The platform's part at a reboot: it forgets the app's location requests and geofences. */
+    public static synchronized void reboot(Context context) {
+        REQUESTS.remove(context.getApplicationContext());
+    }
+
     private static boolean send(Context context, PendingIntent target, Intent fillIn) {
         try {
             target.send(context, 0, fillIn);

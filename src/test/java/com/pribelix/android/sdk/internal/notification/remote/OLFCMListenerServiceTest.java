@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.pribelix.stub.Backends;
 import com.pribelix.stub.ShadowPribelixEndpoints;
 import com.taltatia.mortar.MortarGameActivity;
+import com.taltatia.mortar.R;
 import com.taltatia.mortar.SdkHostApplication;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ public class OLFCMListenerServiceTest {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("ol_notifications_channel", shown.getChannelId());
         assertEquals("Your gift is here", shadowOf(shown).getContentText());
+        assertEquals("the game's icon, set at init", R.drawable.icon_notification, shown.getSmallIcon().getResId());
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MortarGameActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("push123/gift", open.getStringExtra("p") + "/" + open.getStringExtra("o"));

@@ -1,0 +1,72 @@
+package com.pribelix.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.pribelix.stub.Backends;
+import com.pribelix.stub.ShadowPribelixEndpoints;
+import com.taltatia.mortar.SdkHostApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SdkHostApplication.class, shadows = ShadowPribelixEndpoints.class,
+        instrumentedPackages = "com.pribelix.android.sdk.internal.network")
+public class PribeLixTest {
+
+    @After
+    public void tearDown() {
+        Backends.stop(SdkHostApplication.backend);
+    }
+
+    private static void rejected(Options options) {
+        try {
+            PribeLix.init(RuntimeEnvironment.getApplication(), options);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertFalse(PribeLix.isInitialised());
+        }
+    }
+
+    @Test
+    public void initRejectsBadOptionsUntilGivenGoodOnesThenKeepsThatInstance() {
+        PribeLix.instance = null;
+        try {
+            PribeLix.getInstance();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Options options = new Options();
+        options.appKey = " ";
+        options.notificationActivity = Activity.class;
+        rejected(options);
+        options.appKey = "key2";
+        options.notificationActivity = null;
+        rejected(options);
+        options.notificationActivity = Activity.class;
+        PribeLix sdk = PribeLix.init(app, options);
+        assertEquals("key2", sdk.getAppKey());
+        options.appKey = "key3";
+        assertSame(sdk, PribeLix.init(app, options));
+        assertEquals("key2", PribeLix.getInstance().getAppKey());
+    }
+
+    @Test
+    public void theTrackingIdAndThePortfolioTrackingIdGoWhereTheirNamesSay() {
+        PribeLix sdk = PribeLix.getInstance();
+        sdk.setTrackingIdWithPortfolioTrackingId("portfolio1", "player1");
+        assertEquals("player1", sdk.getTrackingId());
+        assertEquals("portfolio1", sdk.getPortfolioTrackingId());
+    }
+}
