@@ -19,7 +19,7 @@ for aar in "$out"/aar/*.aar; do
     androidx.test.*) dest="$out/test-classes" ;;
     *) dest="$out/classes" ;;
   esac
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*' >/dev/null
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest"
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   case "$name" in androidx.test.*) continue ;; esac
   [ -n "$pkg" ] && packages+=("$pkg")
