@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import com.pribelix.stub.BackendStub;
 import com.pribelix.stub.Backends;
 import com.pribelix.stub.InboxBackend;
-import com.pribelix.stub.ShadowPribelixEndpoints;
 import com.taltatia.mortar.MortarGameActivity;
 import com.taltatia.mortar.PribeLixManager;
 import com.taltatia.mortar.R;
@@ -30,8 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** DisplayInterstitial from the engine, to the interstitial screen, its close and its link clicks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SdkHostApplication.class, shadows = ShadowPribelixEndpoints.class,
-        instrumentedPackages = "com.pribelix.android.sdk.internal.network")
+@Config(application = SdkHostApplication.class)
 public class OLInterstitialActivityTest {
 
     private final BackendStub backend = SdkHostApplication.backend;

@@ -11,9 +11,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Test shadow: while a backend stand-in started by Backends runs, PribelixEndpoints.configureEndpoints
- * (called by every new Settings) points the URLs at it instead of the written ones. Use with
- * {@code @Config(shadows = ShadowPribelixEndpoints.class,
- * instrumentedPackages = "com.pribelix.android.sdk.internal.network")}.
+ * (called by every new Settings) points the URLs at it instead of the written ones.
+ * robolectric.properties sets it for every test (one sandbox: the engine library loads once).
  */
 @Implements(value = PribelixEndpoints.class, isInAndroidSdk = false)
 public class ShadowPribelixEndpoints {

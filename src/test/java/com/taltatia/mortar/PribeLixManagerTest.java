@@ -21,7 +21,6 @@ import com.pribelix.stub.BackendStub;
 import com.pribelix.stub.Backends;
 import com.pribelix.stub.InboxBackend;
 import com.pribelix.stub.Jobs;
-import com.pribelix.stub.ShadowPribelixEndpoints;
 
 import java.util.List;
 import java.util.Map;
@@ -40,8 +39,7 @@ import org.robolectric.annotation.Config;
 
 /** The SDK jobs the engine starts through PribeLixManager's static calls, in the running game. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SdkHostApplication.class, shadows = ShadowPribelixEndpoints.class,
-		instrumentedPackages = "com.pribelix.android.sdk.internal.network")
+@Config(application = SdkHostApplication.class)
 public class PribeLixManagerTest
 {
 	private static final String KEY = PribeLixManager.s_appKey;

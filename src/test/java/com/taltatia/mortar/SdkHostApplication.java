@@ -19,8 +19,7 @@ import org.json.JSONObject;
  * Test host for the PribeLix jobs: the game's Application as Android starts it, on a device with
  * Play services, after the SDK's backend stand-in is started with the app's config (rich inbox and
  * geo on). The process-wide state an earlier test left in the SDK, android-job and PribeLixManager
- * is cleared first. Use with @Config(application = SdkHostApplication.class, shadows =
- * ShadowPribelixEndpoints.class, instrumentedPackages = "com.pribelix.android.sdk.internal.network")
+ * is cleared first. Use with @Config(application = SdkHostApplication.class)
  * and stop the stand-in in @After: Backends.stop(SdkHostApplication.backend).
  */
 public class SdkHostApplication extends MortarApplication

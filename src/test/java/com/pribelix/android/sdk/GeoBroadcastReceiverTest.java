@@ -18,7 +18,6 @@ import com.pribelix.android.sdk.internal.jobs.GeofenceTransitionJob;
 import com.pribelix.stub.BackendStub;
 import com.pribelix.stub.Backends;
 import com.pribelix.stub.Jobs;
-import com.pribelix.stub.ShadowPribelixEndpoints;
 import com.taltatia.mortar.PribeLixManager;
 import com.taltatia.mortar.SdkHostApplication;
 
@@ -33,8 +32,7 @@ import org.robolectric.annotation.Config;
 
 /** Geo from the config the SDK loads at start, through the platform's broadcasts and the jobs they schedule. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SdkHostApplication.class, shadows = ShadowPribelixEndpoints.class,
-        instrumentedPackages = "com.pribelix.android.sdk.internal.network")
+@Config(application = SdkHostApplication.class)
 public class GeoBroadcastReceiverTest {
 
     private final BackendStub backend = SdkHostApplication.backend;

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.pribelix.stub.Backends;
-import com.pribelix.stub.ShadowPribelixEndpoints;
 import com.taltatia.mortar.SdkHostApplication;
 
 import org.junit.After;
@@ -20,8 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SdkHostApplication.class, shadows = ShadowPribelixEndpoints.class,
-        instrumentedPackages = "com.pribelix.android.sdk.internal.network")
+@Config(application = SdkHostApplication.class)
 public class PribeLixTest {
 
     @After

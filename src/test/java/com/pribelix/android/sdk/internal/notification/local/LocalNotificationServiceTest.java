@@ -19,7 +19,6 @@ import com.pribelix.android.sdk.internal.network.HttpClient;
 import com.pribelix.android.sdk.internal.settings.Settings;
 import com.pribelix.stub.BackendStub;
 import com.pribelix.stub.Backends;
-import com.pribelix.stub.ShadowPribelixEndpoints;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,8 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowPribelixEndpoints.class,
-        instrumentedPackages = "com.pribelix.android.sdk.internal.network")
+@Config(application = android.app.Application.class)
 public class LocalNotificationServiceTest {
 
     private BackendStub backend;

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pribelix.stub.Backends;
-import com.pribelix.stub.ShadowPribelixEndpoints;
 import com.taltatia.mortar.MortarGameActivity;
 import com.taltatia.mortar.R;
 import com.taltatia.mortar.SdkHostApplication;
@@ -23,8 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SdkHostApplication.class, shadows = ShadowPribelixEndpoints.class,
-        instrumentedPackages = "com.pribelix.android.sdk.internal.network")
+@Config(application = SdkHostApplication.class)
 public class OLFCMListenerServiceTest {
 
     @After

@@ -7,7 +7,6 @@ import com.pribelix.android.sdk.internal.network.HttpClient;
 import com.pribelix.android.sdk.internal.settings.Settings;
 import com.pribelix.stub.BackendStub;
 import com.pribelix.stub.Backends;
-import com.pribelix.stub.ShadowPribelixEndpoints;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,8 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowPribelixEndpoints.class,
-        instrumentedPackages = "com.pribelix.android.sdk.internal.network")
+@Config(application = android.app.Application.class)
 public class RemoteNotificationServiceTest {
 
     private BackendStub backend;

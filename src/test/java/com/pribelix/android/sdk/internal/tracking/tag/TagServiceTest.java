@@ -6,7 +6,6 @@ import com.pribelix.android.sdk.internal.network.HttpClient;
 import com.pribelix.android.sdk.internal.settings.Settings;
 import com.pribelix.stub.BackendStub;
 import com.pribelix.stub.Backends;
-import com.pribelix.stub.ShadowPribelixEndpoints;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,8 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowPribelixEndpoints.class,
-        instrumentedPackages = "com.pribelix.android.sdk.internal.network")
+@Config(application = android.app.Application.class)
 public class TagServiceTest {
 
     private BackendStub backend;
