@@ -209,7 +209,7 @@ JNIEXPORT void JNICALL NGL(onResume)(JNIEnv *env, jclass c, jintArray image, jin
 { log_call(env, "onResume", "aiiz", image, width, height, alpha); }
 
 JNIEXPORT jboolean JNICALL NGL(onResumeStep)(JNIEnv *env, jclass c)
-{ log_call(env, "onResumeStep", ""); return JNI_TRUE; }
+{ log_call(env, "onResumeStep", ""); return JNI_FALSE; } /* resumed at once: stepping goes on */
 
 JNIEXPORT void JNICALL NGL(onFocusRetrieved)(JNIEnv *env, jclass c)
 { log_call(env, "onFocusRetrieved", ""); }

@@ -65,11 +65,6 @@ public class BackendStub {
             }
             return segments;
         }
-
-        @Override
-        public String toString() {
-            return method + " " + prefix + path + (body.isEmpty() ? "" : " " + body);
-        }
     }
 
     public static class Reply {
@@ -107,7 +102,7 @@ public class BackendStub {
             {"configServiceUrl", "/config"},
     };
 
-    /** Classes whose static blocks register further endpoints; loaded when present. */
+    /** Classes whose static blocks register further endpoints. */
     private static final String[] MODULES = {
             "com.pribelix.stub.CoreBackend",
             "com.pribelix.stub.InboxBackend",
@@ -125,8 +120,8 @@ public class BackendStub {
         for (String module : MODULES) {
             try {
                 Class.forName(module);
-            } catch (ClassNotFoundException ignored) {
-                // that part of the backend isn't written
+            } catch (ClassNotFoundException e) {
+                throw new ExceptionInInitializerError(e);
             }
         }
     }

@@ -12,6 +12,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.pribelix.android.sdk.LocalNotificationMetadataBundle;
 import com.pribelix.android.sdk.Options;
+import com.pribelix.android.sdk.callbacks.GetTagResponseHandler;
 import com.pribelix.android.sdk.PribeLix;
 import com.pribelix.android.sdk.content.interstitial.Placement;
 import com.pribelix.android.sdk.inbox.InboxMessage;
@@ -687,8 +688,14 @@ public class PribeLixManager
 			}
 		}
 	}
-	public static void GetTag(String tagName)
+	public static void GetTag(final String tagName)
 	{
+		PribeLix.getInstance().getTagValue(tagName, new GetTagResponseHandler() {
+			@Override
+			public void onSuccess(String value) {
+				GotTagValue(tagName, value);
+			}
+		});
 	}
 	
 	public static void GotTagValue(String tagName,String value)

@@ -51,6 +51,14 @@ public class FacebookAndroidTest
 				.putExtra("expires", System.currentTimeMillis() + 3600500));
 	}
 
+	/** The session the login above gives: 42, tok and about 3600 s left (the clock runs meanwhile). */
+	private static void assertLoginSession(String call)
+	{
+		assertTrue(call, call.startsWith("GotCurrentSessionInfoNative(42,tok,"));
+		long seconds = Long.parseLong(call.replaceAll(".*,(\\d+)\\)$", "$1"));
+		assertTrue(call, seconds >= 3595 && seconds <= 3600);
+	}
+
 	@Test
 	public void theGameStartSetsUpFacebookAndActivatesAppEventsOnResume()
 	{
@@ -67,7 +75,7 @@ public class FacebookAndroidTest
 
 		assertEquals(Arrays.asList("public_profile", "user_friends", "email"), request.intent.getStringArrayListExtra("permissions"));
 		List<String> calls = logs("MortarEngine");
-		assertEquals("GotCurrentSessionInfoNative(42,tok,3600)", calls.get(calls.size() - 2));
+		assertLoginSession(calls.get(calls.size() - 2));
 		assertEquals("LoginFinishedNative(null)", calls.get(calls.size() - 1));
 	}
 
@@ -99,7 +107,7 @@ public class FacebookAndroidTest
 
 		login(false);
 		FacebookAndroid.RequestCurrentSessionInfo();
-		assertEquals("GotCurrentSessionInfoNative(42,tok,3600)", lastEngineCall());
+		assertLoginSession(lastEngineCall());
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class GameManagerTest
 		game.RegisterKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
 		assertFalse(game.SystemInit(gl));
 		assertFalse(engine().toString().contains("SystemInit"));
-		for (int i = 0; i < 100 && !game.SystemInit(gl); i++)
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !game.SystemInit(gl); )
 		{
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

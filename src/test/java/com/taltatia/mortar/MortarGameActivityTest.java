@@ -98,30 +98,23 @@ public class MortarGameActivityTest
 	}
 
 	@Test
-	public void pauseReachesListenersBeforeEngineSaveAndResumeResendsTheStoredUri()
-	{
-		GameHost host = new GameHost().launch(launcher());
-		List<String> events = new ArrayList<String>();
-		new Recorder("A", events);
-		host.game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mortar://shop")));
-		ShadowLog.reset();
-
-		host.game.pause().stop().restart().resume();
-		assertEquals("[A.pause0, A.stop1, A.start1, A.resume1]", events.toString());
-		assertEquals("[onPause(), saveOnExit(), NotifyHandleOpenURLNative(mortar://shop)]",
-				engine("onPause", "saveOnExit", "NotifyHandleOpenURL").toString());
-	}
-
-	@Test
-	public void listenersHearStartAndResumeInOrderAndTheRestInReverse()
+	public void listenersHearStartAndResumeInOrderAndTheRestInReverseBeforeTheEngineAndResumeResendsTheUriAndSteps()
 	{
 		GameHost host = new GameHost().launch(launcher());
 		List<String> events = new ArrayList<String>();
 		new Recorder("A", events);
 		new Recorder("B", events);
+		host.runUntilSteps(1, 200);
+		host.game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mortar://shop")));
 		ShadowLog.reset();
 
-		host.game.pause().stop().restart().resume().pause().stop().destroy();
+		host.game.pause().stop().restart().resume();
+		assertEquals("[onPause(), saveOnExit(), NotifyHandleOpenURLNative(mortar://shop)]",
+				engine("onPause", "saveOnExit", "NotifyHandleOpenURL").toString());
+		host.runUntilSteps(1, 20);
+		assertEquals("the new surface resumes the engine, then it steps again", "[onResumeStep(), step()]",
+				engine("onResumeStep", "step").subList(0, 2).toString());
+		host.game.pause().stop().destroy();
 		assertEquals("[B.pause0, A.pause0, B.stop1, A.stop1, A.start1, B.start1, A.resume1, B.resume1, "
 				+ "B.pause1, A.pause1, B.stop2, A.stop2, B.destroy2, A.destroy2]", events.toString());
 	}

@@ -161,7 +161,7 @@ public class PribeLixManagerTest
 	}
 
 	@Test
-	public void tagsGoOutInOneBatchOfTheChangedValuesOnceRegistered() throws Exception
+	public void tagsGoOutInOneBatchOfTheChangedValuesOnceRegisteredAndAreReadBackToTheEngine() throws Exception
 	{
 		launch(new Intent());
 		PribeLixManager.SetBricknetId("player1");
@@ -178,6 +178,8 @@ public class PribeLixManagerTest
 		assertEquals("without a device token the first tag was dropped", 1, backend.requests("/tagsapi/api/apps").size());
 		assertEquals("{coins=10, lvl=3}", new TreeMap<Object, Object>(
 				(Map<?, ?>) backend.store.get("tags:" + KEY + ":player1")).toString());
+		PribeLixManager.GetTag("coins");
+		Backends.await(() -> GameHost.count("GotTagValueNative(coins,10)") == 1);
 	}
 
 	@Test

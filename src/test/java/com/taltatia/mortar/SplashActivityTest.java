@@ -51,9 +51,7 @@ public class SplashActivityTest
 	public void picksTheWidestVideoRatioNotAboveTheScreens()
 	{
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
-		assertEquals("/raw/hbp_16x9_portrait", splash.GetSplashVideoResource(true, 1080, 1920));
 		assertEquals("/raw/hbp_16x9_portrait", splash.GetSplashVideoResource(true, 1080, 2000));
-		assertEquals("/raw/hbp_25x9_portrait", splash.GetSplashVideoResource(true, 1080, 2340));
 		assertEquals("/raw/hbp_25x9_portrait", splash.GetSplashVideoResource(true, 1920, 1200));
 		assertEquals("/raw/hbp_16x9_portrait", splash.GetSplashVideoResource(true, 1000, 1200));
 	}

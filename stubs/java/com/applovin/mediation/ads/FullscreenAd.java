@@ -57,7 +57,7 @@ abstract class FullscreenAd {
                     ready = true;
                     listener.onAdLoaded(new MaxAd(adUnitId, null));
                 } else {
-                    listener.onAdLoadFailed(adUnitId, new MaxError("no network"));
+                    listener.onAdLoadFailed(adUnitId, new MaxError());
                 }
             }
         });
@@ -66,7 +66,7 @@ abstract class FullscreenAd {
     public void showAd(String placement) {
         final MaxAd ad = new MaxAd(adUnitId, placement);
         if (!ready || activity.isFinishing()) {
-            listener.onAdDisplayFailed(ad, new MaxError(ready ? "activity finishing" : "no ad loaded"));
+            listener.onAdDisplayFailed(ad, new MaxError());
             return;
         }
         ready = false;

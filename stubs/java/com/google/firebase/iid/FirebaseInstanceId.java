@@ -33,7 +33,7 @@ public class FirebaseInstanceId {
 
     public Task<InstanceIdResult> getInstanceId() {
         Task<InstanceIdResult> task = new Task<>();
-        task.setResult(new InstanceIdResult(mId, mToken));
+        task.setResult(new InstanceIdResult(mToken));
         return task;
     }
 }

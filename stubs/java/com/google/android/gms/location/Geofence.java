@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' Geofence: the transition constants and a builder of a
-// circular region with its request id (the platform side only uses the id, see LocationServices).
+// circular region with its request id (the platform side only uses the id, see LocationServices,
+// so the region's other values are not kept).
 package com.google.android.gms.location;
 
 public interface Geofence {
@@ -13,11 +14,6 @@ public interface Geofence {
 
     final class Builder {
         private String requestId;
-        private double latitude;
-        private double longitude;
-        private float radius;
-        private long expiration;
-        private int transitionTypes;
 
         public Builder setRequestId(String requestId) {
             this.requestId = requestId;
@@ -25,35 +21,23 @@ public interface Geofence {
         }
 
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
-            this.latitude = latitude;
-            this.longitude = longitude;
-            this.radius = radius;
             return this;
         }
 
         public Builder setExpirationDuration(long durationMillis) {
-            this.expiration = durationMillis;
             return this;
         }
 
         public Builder setTransitionTypes(int transitionTypes) {
-            this.transitionTypes = transitionTypes;
             return this;
         }
 
         public Geofence build() {
             final String id = requestId;
-            final String text = "Geofence[" + id + " " + latitude + "," + longitude + " r=" + radius
-                    + " expires=" + expiration + " transitions=" + transitionTypes + "]";
             return new Geofence() {
                 @Override
                 public String getRequestId() {
                     return id;
-                }
-
-                @Override
-                public String toString() {
-                    return text;
                 }
             };
         }

@@ -51,10 +51,6 @@ public class Task<TResult> {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    public synchronized boolean isComplete() {
-        return mComplete;
-    }
-
     public synchronized boolean isSuccessful() {
         return mComplete && mException == null;
     }

@@ -59,7 +59,7 @@ public class InboxUtilityTest {
 
     @After
     public void tearDown() {
-        stub.stop();
+        Backends.stop(stub);
     }
 
     private InboxUtility newInbox() {

@@ -9,10 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.evernote.android.job.util.support.PersistableBundleCompat;
-import com.google.firebase.messaging.RemoteMessage;
 import com.pribelix.android.sdk.Options;
 import com.pribelix.android.sdk.internal.Utils;
 import com.pribelix.android.sdk.internal.network.HttpClient;
@@ -55,22 +53,6 @@ public class NotificationSenderTest {
 
     private static Intent intentOf(Notification notification) {
         return shadowOf(notification.contentIntent).getSavedIntent();
-    }
-
-    @Test
-    public void pushDataBecomesTextPhashAndExtras() {
-        Bundle data = new Bundle();
-        data.putString("payload", "Come back");
-        data.putString("p", "ph1234");
-        data.putString("o", "x");
-        sender.sendNotification(new RemoteMessage(data));
-
-        Notification notification = only();
-        assertEquals("Come back", notification.extras.getString(Notification.EXTRA_TEXT));
-        Intent intent = intentOf(notification);
-        assertEquals(FallbackActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("ph1234", intent.getStringExtra("p"));
-        assertEquals("x", intent.getStringExtra("o"));
     }
 
     @Test

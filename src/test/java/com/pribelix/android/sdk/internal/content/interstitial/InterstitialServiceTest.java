@@ -56,7 +56,7 @@ public class InterstitialServiceTest {
 
     @After
     public void tearDown() {
-        stub.stop();
+        Backends.stop(stub);
     }
 
     private static void awaitLog(final String text) throws Exception {

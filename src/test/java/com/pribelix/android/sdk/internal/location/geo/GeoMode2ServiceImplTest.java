@@ -82,7 +82,7 @@ public class GeoMode2ServiceImplTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        Backends.stop(backend);
     }
 
     @Test
