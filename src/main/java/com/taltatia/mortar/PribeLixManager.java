@@ -12,8 +12,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.pribelix.android.sdk.LocalNotificationMetadataBundle;
 import com.pribelix.android.sdk.Options;
-import com.pribelix.android.sdk.callbacks.GetTagResponseHandler;
 import com.pribelix.android.sdk.PribeLix;
+import com.pribelix.android.sdk.callbacks.GetTagResponseHandler;
 import com.pribelix.android.sdk.content.interstitial.Placement;
 import com.pribelix.android.sdk.inbox.InboxMessage;
 import com.pribelix.android.sdk.inbox.InboxMessagesResponseHandler;
@@ -690,9 +690,11 @@ public class PribeLixManager
 	}
 	public static void GetTag(final String tagName)
 	{
-		PribeLix.getInstance().getTagValue(tagName, new GetTagResponseHandler() {
+		PribeLix.getInstance().getTagValue(tagName, new GetTagResponseHandler()
+		{
 			@Override
-			public void onSuccess(String value) {
+			public void onSuccess(String value)
+			{
 				GotTagValue(tagName, value);
 			}
 		});

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerInAppPurchaseValidatorListener;
 import com.appsflyer.AppsFlyerLib;
 
@@ -222,5 +223,21 @@ public class Provider_AppsFlyerBackend {
 		 
         Log.d(TAG, "StartTracking " + customer_id);
         AppsFlyerLib.getInstance().setCustomerUserId(customer_id);
+
+        // The install's attribution goes to the engine once the conversion data arrives.
+        String devKey = "YOUR_APPSFLYER_DEV_KEY";
+        AppsFlyerLib.getInstance().init(devKey, new AppsFlyerConversionListener() {
+            @Override
+            public void onConversionDataSuccess(Map<String, Object> conversionData) {
+                GotAttribution((String) conversionData.get("af_status"), (String) conversionData.get("media_source"),
+                        (String) conversionData.get("campaign"));
+            }
+
+            @Override
+            public void onConversionDataFail(String error) {
+                Log.d(TAG, "onConversionDataFail called: " + error);
+            }
+        }, s_activity.getApplicationContext());
+        AppsFlyerLib.getInstance().start(s_activity.getApplicationContext());
     }
 }

@@ -397,8 +397,8 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * The isFinishing guard keeps a second call from launching the game twice. The URI is set
-     * as the new intent's data, because putExtras does not carry the intent's data.
+     * The isFinishing guard keeps a second call from launching the game twice. The URI is also
+     * copied as a "uri" string extra, because putExtras does not carry the intent's data.
      */
     private void startNextActivity(Intent intent) {
         Log.i("Setting", "chanka startNextActivity");
@@ -414,7 +414,7 @@ public class SplashActivity extends Activity {
         Uri uri = intent.getData();
         if (uri != null) {
             Log.i("Setting", "chanka startNextActivity23 " + uri.toString());
-            intent2.setData(uri);
+            intent2.putExtra("uri", uri.toString());
         }
         startActivity(intent2);
         finish();

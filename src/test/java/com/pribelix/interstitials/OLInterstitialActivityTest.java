@@ -1,10 +1,12 @@
 package com.pribelix.interstitials;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -77,8 +79,15 @@ public class OLInterstitialActivityTest {
     }
 
     @Test
-    public void theDismissImageClosesTheScreenWithACloseEvent() throws Exception {
+    public void theScreenKeepsShowingWhenTurnedAndItsDismissImageClosesItWithACloseEvent() throws Exception {
         ActivityController<OLInterstitialActivity> screen = shown();
+        OLInterstitialActivity before = screen.get();
+        Configuration turned = new Configuration(before.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = before.getResources().getConfiguration().screenHeightDp;
+        turned.screenHeightDp = before.getResources().getConfiguration().screenWidthDp;
+        screen.configurationChange(turned);
+        assertSame(before, screen.get());
         assertTrue(screen.get().findViewById(R.id.dismissInterstitialImage).performClick());
         assertTrue(screen.get().isFinishing());
         assertEquals("inter77", event("Close").getString("phash"));

@@ -230,7 +230,9 @@ public class MortarGameActivityEngineCallsTest
 		assertEquals("", MortarGameActivity.GetExpansionFileVersion());
 		assertEquals("<VOID>", game.CalabashBackdoorEntry("ping"));
 
-		Intent loop = new Intent("com.google.intent.action.TEST_LOOP").putExtra("scenario", 2);
+		Intent loop = new Intent("com.google.intent.action.TEST_LOOP").setType("application/javascript").putExtra("scenario", 2);
+		loop.setComponent(loop.resolveActivity(game.getPackageManager()));
+		assertEquals(MortarGameActivity.class.getName(), loop.getComponent().getClassName());
 		Robolectric.buildActivity(MortarGameActivity.class, loop).setup();
 		assertTrue(MortarGameActivity.IsTestLoop());
 		ReflectionHelpers.setStaticField(MortarGameActivity.class, "s_isTestLoop", false);

@@ -77,14 +77,13 @@ public class MortarGameActivityTest
 	}
 
 	@Test
-	public void startsThroughSystemInitAndGameInitToEngineStepsWithTheLaunchUri()
+	public void startsThroughSystemInitAndGameInitToEngineStepsWithTheLaunchLinkAndExtraAsTheSplashHandsThemOn()
 	{
-		GameHost host = new GameHost().launch(launcher().setData(Uri.parse("mortar://gift?code=5")));
+		GameHost host = new GameHost().launch(launcher().setData(Uri.parse("mortar://gift?code=5")).putExtra("from", "mail"));
 		assertTrue(host.runUntilSteps(2, 100) < 100);
 		assertEquals("[InitDeviceProperties(), InitFileManager(...), InitOpenSLSoundManager(object), InitJavaSoundManager(), "
-				+ "SystemInit(480,800,en), SetStartupTexture([4096],64,64,false), DispatchMessage(uri,mortar,){received_on_open=1,"
-				+ "uri=mortar://gift?code=5,uri_scheme=mortar,uri_host=gift,uri_path=,code=5}, GameInit(), "
-				+ "LaunchedFromUrl(mortar://gift?code=5), SetStartupTexture(null,0,0,false), step(), step()]",
+				+ "SystemInit(480,800,en), SetStartupTexture([4096],64,64,false), DispatchMessage(remote_notification,mail,)"
+				+ "{received_on_open=1,uri=mortar://gift?code=5,from=mail}, GameInit(), SetStartupTexture(null,0,0,false), step(), step()]",
 				engine("Init", "SystemInit", "SetStartupTexture", "Dispatch", "GameInit", "Launched", "step").toString());
 	}
 

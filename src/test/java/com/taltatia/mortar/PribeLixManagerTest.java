@@ -234,6 +234,17 @@ public class PribeLixManagerTest
 	}
 
 	@Test
+	public void aLocalNotificationWithNoSplitTestAnswerShowsItsOwnText() throws Exception
+	{
+		launch(new Intent());
+		PribeLixManager.ScheduleLocalNotification("50% off: Gems+Coins", "camp2", 60, "");
+		assertEquals(Job.Result.SUCCESS, Jobs.run(LocalNotificationJob.TAG));
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("50% off: Gems+Coins", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+	}
+
+	@Test
 	public void theRichInboxIsFetchedListedReadAndClicked() throws Exception
 	{
 		launch(new Intent());

@@ -12,7 +12,9 @@ import android.os.Bundle;
 import com.appsflyer.AppsFlyerLib;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ public class Provider_AppsFlyerBackendTest
 	public void tearDown()
 	{
 		AppsFlyerLib.getInstance().setValidatesPurchases(false);
+		AppsFlyerLib.getInstance().setConversionData(null);
 		game.pause().stop().destroy();
 	}
 
@@ -113,9 +116,14 @@ public class Provider_AppsFlyerBackendTest
 	}
 
 	@Test
-	public void attributionReachesTheEngine()
+	public void startTrackingHandsTheInstallsAttributionToTheEngine()
 	{
-		Provider_AppsFlyerBackend.GotAttribution("Non-organic", "blank_network", "spring");
+		Map<String, Object> attribution = new HashMap<String, Object>();
+		attribution.put("af_status", "Non-organic");
+		attribution.put("media_source", "blank_network");
+		attribution.put("campaign", "spring");
+		AppsFlyerLib.getInstance().setConversionData(attribution);
+		Provider_AppsFlyerBackend.StartTracking("player-9");
 		assertEquals("GotAttribution(Non-organic,blank_network,spring)", lastEngineCall());
 	}
 }

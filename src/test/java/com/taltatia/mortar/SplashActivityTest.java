@@ -26,7 +26,7 @@ public class SplashActivityTest
 	}
 
 	@Test
-	public void playsVideoThenHandsOnExtrasAndUriAndSecondLaunchGoesStraightOn()
+	public void playsVideoThenHandsOnExtrasWithTheUriAsAnExtraAndSecondLaunchGoesStraightOn()
 	{
 		ReflectionHelpers.setStaticField(SplashActivity.class, "isActivityLaunched", false);
 		Uri uri = Uri.parse("mortar://open/level?id=7");
@@ -38,13 +38,14 @@ public class SplashActivityTest
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MortarGameActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(uri, next.getData());
+		assertNull(next.getData());
+		assertEquals(uri.toString(), next.getStringExtra("uri"));
 		assertEquals("mail", next.getStringExtra("from"));
 
 		ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class, launch(uri)).create();
 		next = shadowOf(again.get()).getNextStartedActivity();
 		assertEquals(MortarGameActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(uri, next.getData());
+		assertEquals(uri.toString(), next.getStringExtra("uri"));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 
+import com.pribelix.android.sdk.tracking.tag.TagType;
+import com.pribelix.stub.BackendStub;
 import com.pribelix.stub.Backends;
 import com.taltatia.mortar.SdkHostApplication;
 
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkHostApplication.class)
@@ -66,5 +71,18 @@ public class PribeLixTest {
         sdk.setTrackingIdWithPortfolioTrackingId("portfolio1", "player1");
         assertEquals("player1", sdk.getTrackingId());
         assertEquals("portfolio1", sdk.getPortfolioTrackingId());
+    }
+
+    @Test
+    public void setTagValuePostsTheTagWithItsTypeName() throws Exception {
+        BackendStub backend = SdkHostApplication.backend;
+        PribeLix.getInstance().setTagValue("level", "7", TagType.NUMBER);
+        PribeLix.getInstance().setTagValue("hero", "Ann", TagType.TEXT);
+        Set<String> sent = new TreeSet<>();
+        Backends.await(() -> backend.requests("/tagsapi/api/apps").size() == 2);
+        for (BackendStub.Request request : backend.requests("/tagsapi/api/apps")) {
+            sent.add(request.json().getString("name") + "=" + request.json().getString("type"));
+        }
+        assertEquals("[hero=text, level=number]", sent.toString());
     }
 }

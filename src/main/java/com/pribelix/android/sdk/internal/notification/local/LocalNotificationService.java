@@ -237,7 +237,7 @@ public class LocalNotificationService {
                     }
 
                     private void showDefaultMessage() {
-                        SplitTestReturnObject returnObject = new SplitTestReturnObject(null, notificationText, notificationText);
+                        SplitTestReturnObject returnObject = new SplitTestReturnObject(null, urlEncodedPushtext, notificationText);
                         responseHandler.onSuccess(returnObject);
                     }
 
