@@ -1,11 +1,12 @@
 // Stand-in for Firebase Instance ID (the real one has Google's servers issue the token). Here the
 // instance id and its token are made on the device, at random, once a process, and handed over
-// through a Task that completes on the main thread.
+// through a completed Task, whose listeners run on the main thread.
 package com.google.firebase.iid;
 
 import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
 
@@ -32,8 +33,6 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        Task<InstanceIdResult> task = new Task<>();
-        task.setResult(new InstanceIdResult(mToken));
-        return task;
+        return Tasks.forResult(new InstanceIdResult(mToken));
     }
 }

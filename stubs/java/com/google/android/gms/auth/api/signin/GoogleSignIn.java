@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for Google sign-in (needs the Play services app and Google's servers). The sign-in
@@ -25,18 +27,15 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        Task<GoogleSignInAccount> task = new Task<GoogleSignInAccount>();
         String id = data == null ? null : data.getStringExtra("id");
         if (id == null) {
-            task.setException(new ApiException(SIGN_IN_CANCELLED, "sign-in cancelled"));
-            return task;
+            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED, "sign-in cancelled")));
         }
         String code = data.getStringExtra("serverAuthCode");
         if (appContext != null) {
             prefs(appContext).edit().putString("id", id).putString("serverAuthCode", code).apply();
         }
-        task.setResult(new GoogleSignInAccount(id, code));
-        return task;
+        return Tasks.forResult(new GoogleSignInAccount(id, code));
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {

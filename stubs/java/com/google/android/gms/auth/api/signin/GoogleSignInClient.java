@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for the Google sign-in client. The sign-in screen is asked for by ACTION_SIGN_IN with
@@ -27,20 +29,15 @@ public class GoogleSignInClient {
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {
-        Task<GoogleSignInAccount> task = new Task<GoogleSignInAccount>();
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         if (account != null) {
-            task.setResult(account);
-        } else {
-            task.setException(new ApiException(GoogleSignIn.SIGN_IN_REQUIRED, "sign-in required"));
+            return Tasks.forResult(account);
         }
-        return task;
+        return Tasks.forException(new ApiException(new Status(GoogleSignIn.SIGN_IN_REQUIRED, "sign-in required")));
     }
 
     public Task<Void> signOut() {
-        Task<Void> task = new Task<Void>();
         GoogleSignIn.prefs(context).edit().clear().apply();
-        task.setResult(null);
-        return task;
+        return Tasks.forResult(null);
     }
 }

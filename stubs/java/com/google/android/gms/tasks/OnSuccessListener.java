@@ -1,6 +1,0 @@
-// Stand-in for Google Play services' tasks API (needs the Play services app): called when a Task succeeds.
-package com.google.android.gms.tasks;
-
-public interface OnSuccessListener<TResult> {
-    void onSuccess(TResult result);
-}
