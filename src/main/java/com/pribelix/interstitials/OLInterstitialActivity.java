@@ -18,17 +18,14 @@ public class OLInterstitialActivity extends FragmentActivity{
     OLWebViewFragment mWebViewFragment;
 
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: a restored web view fragment has lost its preloaded WebView, so
+        // a screen that the system recreates is set up again from its intent below.
+        super.onCreate(null);
         mPackageName = getPackageName();
         mAppKey = PribeLix.getInstance().getAppKey();
         // The layout is looked up by name at runtime, so it must exist under this package. A
         // missing name resolves to id 0.
         setContentView(getResourceIdByName(getApplicationContext(), mPackageName, "layout", "ol_interstitial_activity"));
-
-        // Nothing more to set up when restored from a previous state
-        if (savedInstanceState != null) {
-            return;
-        }
 
         String htmlContent = null;
         Bundle extras = getIntent().getExtras();

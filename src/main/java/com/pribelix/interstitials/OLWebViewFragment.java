@@ -66,11 +66,12 @@ public class OLWebViewFragment extends Fragment {
         mWebView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
                 // Progress can reach 100 more than once. The flag allows a single add attempt,
-                // even if that attempt throws.
+                // even if that attempt throws. The add may come after the activity saved its state
+                // (the user left the screen); it is then shown when the user returns.
                 if (progress == 100 && !fragmentAddAttempted) {
                     try {
                         int fragmentContainerId = OLInterstitialActivity.getResourceIdByName(context, mPackageName, "id", "fragment_container");
-                        mFragmentManager.beginTransaction().add(fragmentContainerId, OLWebViewFragment.this).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+                        mFragmentManager.beginTransaction().add(fragmentContainerId, OLWebViewFragment.this).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitAllowingStateLoss();
                     }catch (Exception e){
                         Log.w(TAG, "Error occured when trying to add the webview for display."); // swallow exception.
                     }

@@ -51,12 +51,10 @@ public class FacebookAndroid {
     }
 
     /**
-     * Sets the initialised flag first, which enables the event methods and native callbacks even
-     * if the SDK setup below is skipped.
+     * The initialised flag, which enables the event methods and native callbacks, is set with the
+     * SDK setup below, so it stays off while no activity is stored.
      */
     public static void Initialize() {
-        s_initialised = true;
-
         // The deferred app link fetch runs on every call. Only a non-null target URI is forwarded
         // to native code.
         AppLinkData.fetchDeferredAppLinkData(s_activity,
@@ -74,6 +72,7 @@ public class FacebookAndroid {
         // Runs once per callback manager. Destroy clears it, so a later Initialize rebuilds the
         // SDK setup, logger, login callback and tracker.
         if(s_activity != null && s_callbackManager == null) {
+            s_initialised = true;
             FacebookSdk.sdkInitialize(s_activity.getApplicationContext());
             Log.i("facebook", "onCreate()");
 

@@ -218,7 +218,9 @@ public class GameManager
 
                 // Key events queued before initialization finished are discarded rather than sent
                 // to the game.
-                mKeyEvents.clear();
+                synchronized (mKeyEvents) {
+                    mKeyEvents.clear();
+                }
                 IncrementSystemInitState();
                 return SystemInit(gl);
 

@@ -187,6 +187,12 @@ public class GeneralUtilities
             Log.w( "GeneralUtilities.private.CallClassMethodAndReturn", "The method " + methodName + " is unaccessable! " + e.toString() );
             throw e;
         }
+        catch( NoClassDefFoundError e )
+        {
+            // A class that the target's methods name is missing; the callers treat it as a missing class.
+            Log.w( "GeneralUtilities.private.CallClassMethodAndReturn", "Class not found! (NoClassDefFoundError) " + e.toString() );
+            throw new ClassNotFoundException( targetClass.getName(), e );
+        }
     }
 
 
@@ -236,6 +242,10 @@ public class GeneralUtilities
         catch ( ClassNotFoundException e )
         {
             Log.w( "GeneralUtilities.CallClassMethod", "Class not found! " + e.toString() );
+        }
+        catch ( NoClassDefFoundError e )
+        {
+            Log.e( "GeneralUtilities.CallClassMethod", "Class not found! (NotClassDefFoundError) " + e.toString() );
         }
         catch( Exception e )
         {

@@ -701,8 +701,9 @@ public class MortarGameActivity extends FragmentActivity
 		this.setContentView(mViewContainer);
 
 		
-        // Applied whatever keepScreenOn says.
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Applied only when keepScreenOn says so.
+        if(keepScreenOn)
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         SetImmersiveMode();
 

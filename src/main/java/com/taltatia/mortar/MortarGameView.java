@@ -186,9 +186,11 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 			m_width = width;
 			m_height = height;
 
-			if (mSplash != null)
+			// The render thread may drop the splash meanwhile, so it is read once.
+			SplashScreen splash = mSplash;
+			if (splash != null)
 			{
-				mSplash.SetScreenSize(width, height);
+				splash.SetScreenSize(width, height);
 			}
 
             // Calling onSurfaceChanged with a null pointer for GL10 because we don't have a suitable one to give
@@ -268,7 +270,9 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
     @Override
     public void RegisterKeyEvent(KeyEvent event)
 	{
-		m_renderer.RegisterKeyEvent(event);
+		// While input is disabled, keys and touches don't reach the game.
+		if (m_isInputEnabled)
+			m_renderer.RegisterKeyEvent(event);
 	}
 
     @Override
@@ -312,7 +316,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
     @Override
     public boolean onTouchEvent(MotionEvent event)
 	{
-		mTouchInputHandler.onTouchEvent(event);
+		if (m_isInputEnabled)
+			mTouchInputHandler.onTouchEvent(event);
 
 		int acc = event.getActionMasked() & MotionEvent.ACTION_MASK;
 		if (acc == MotionEvent.ACTION_POINTER_DOWN || acc == MotionEvent.ACTION_DOWN)

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -543,9 +544,9 @@ public class PribeLixManager
 				// calls return at the guard until the background task clears it.
 				s_isCurrentlyRegistering = true;
 
-				// The listener is tied to s_activity, so the Tasks API removes it when that
-				// activity stops.
-				FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(s_activity, new OnSuccessListener<InstanceIdResult>()
+				// The listeners are not tied to s_activity, so an answer after the activity stopped
+				// still registers; a failed request clears the flag so that a later attempt asks again.
+				FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>()
 				{
 					@Override
 					public void onSuccess(final InstanceIdResult instanceIdResult)
@@ -599,6 +600,17 @@ public class PribeLixManager
 							}
 						};
 						task.execute(null, null, null);
+					}
+				}).addOnFailureListener(new OnFailureListener()
+				{
+					@Override
+					public void onFailure(Exception e)
+					{
+						Log.d(TAG, "FCM token request failed - " + e);
+						synchronized (s_syncObj)
+						{
+							s_isCurrentlyRegistering = false;
+						}
 					}
 				});
 			}
@@ -760,7 +772,7 @@ public class PribeLixManager
 		// PribeLixNotifyPlayVideo(true). For example, a video started at t=1000 and a pause at
 		// t=8000 give 7000, so the phash is restored on resume. When s_timePlayVideo is 0 the
 		// difference is the full epoch time, so it never qualifies.
-		if (t - s_timePlayVideo < 10000 && MortarGameActivity.pHash != "")
+		if (t - s_timePlayVideo < 10000 && MortarGameActivity.pHash != null && MortarGameActivity.pHash.length() != 0)
 		{
 			Log.d(TAG, "PribeLix onPause save phash");
 			s_restorePhash = true;

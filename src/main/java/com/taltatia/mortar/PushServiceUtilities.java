@@ -29,8 +29,9 @@ public class PushServiceUtilities
 			{
 				String value = bundle.getString("com.taltatia.mortar.GCMSenderId");
 				// Keeps the text after the first "id=", so "id=12345" gives "12345". Without
-				// "id=", indexOf gives -1 and the offset becomes 2, so "abc" gives "c".
-				result = value.substring(value.indexOf("id=") + 3);
+				// "id=" the whole value is kept.
+				int idIndex = value.indexOf("id=");
+				result = idIndex < 0 ? value : value.substring(idIndex + 3);
 			}
 			else
 			{

@@ -413,11 +413,11 @@ public class SoftKeyboard
         }
 
         /**
-         * Back notifies the native side before the IME sees the key. The event still continues to
-         * super.
+         * Back notifies the native side before the IME sees the key, once a press (on its up
+         * event). The event still continues to super.
          */
         public boolean dispatchKeyEventPreIme(final KeyEvent event) {
-            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 NativeGameLib.keyboardProcessCancelled();
             }
             return super.dispatchKeyEventPreIme(event);
@@ -439,6 +439,9 @@ public class SoftKeyboard
         {
             // Return an input connection to the text box this editor represents
             outAttrs.initialCapsMode = 0;
+            // A new connection (the input method restarting) goes on from what was typed so far.
+            if (m_inputConnection != null)
+                m_defaultText = m_inputConnection.getEditable().toString();
             String defaultText = m_defaultText;
             int defaultLength = (defaultText != null ? defaultText.length() : 0);
             outAttrs.initialSelStart = defaultLength;
@@ -448,7 +451,7 @@ public class SoftKeyboard
                     outAttrs.inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
                     break;
                 case 2:
-                    outAttrs.inputType = InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                    outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                     break;
                 default:
                     outAttrs.inputType = InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -91,6 +92,37 @@ public class OLInterstitialActivityTest {
         assertTrue(screen.get().findViewById(R.id.dismissInterstitialImage).performClick());
         assertTrue(screen.get().isFinishing());
         assertEquals("inter77", event("Close").getString("phash"));
+    }
+
+    @Test
+    public void aScreenRecreatedByTheSystemLoadsItsPageAgainAndStillClosesWithItsPhash() throws Exception {
+        ActivityController<OLInterstitialActivity> screen = shown();
+        screen.recreate();
+        WebView page = webView(screen);
+        assertEquals("<a href='https://shop/1'>Buy</a>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        View dismiss = screen.get().findViewById(R.id.dismissInterstitialImage);
+        Backends.await(() -> dismiss.getVisibility() == View.VISIBLE);
+        assertTrue(dismiss.performClick());
+        assertTrue(screen.get().isFinishing());
+        assertEquals("inter77", event("Close").getString("phash"));
+    }
+
+    @Test
+    public void aPageThatFinishesLoadingWhileTheUserIsAwayIsShownOnReturn() throws Exception {
+        InboxBackend.putInterstitial(backend, PribeLixManager.GetAppKey(), "placement_3", "<p>Sale</p>", "inter78");
+        final MortarGameActivity game = Robolectric.buildActivity(MortarGameActivity.class, new Intent()).setup().get();
+        PribeLixManager.DisplayInterstitial("INTERSTITIAL_PLACEMENT_3");
+        final Intent[] started = new Intent[1];
+        Backends.await(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        ActivityController<OLInterstitialActivity> screen = Robolectric.buildActivity(OLInterstitialActivity.class, started[0]).setup();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        WebView page = webView(screen);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        screen.restart().start().resume();
+        View dismiss = screen.get().findViewById(R.id.dismissInterstitialImage);
+        Backends.await(() -> dismiss.getVisibility() == View.VISIBLE);
+        assertSame(page, screen.get().mWebViewFragment.getView());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAndroidTest
@@ -146,6 +147,23 @@ public class FacebookAndroidTest
 				"chest_opened {gold=5} user=u7",
 				"onContextStop"), events.subList(events.size() - 6, events.size()));
 		game.start();
+	}
+
+	@Test
+	public void anInitializeBeforeAnyActivityDropsEventsAndADestroyAfterItIsSafe()
+	{
+		// A new process, where the engine initialises Facebook before an activity is stored.
+		for (String field : new String[] {"s_activity", "s_callbackManager", "s_accessTokenTracker", "s_logger"})
+			ReflectionHelpers.setStaticField(FacebookAndroid.class, field, null);
+		ReflectionHelpers.setStaticField(FacebookAndroid.class, "s_initialised", false);
+		FacebookAndroid.Initialize();
+		FacebookAndroid.LevelFinished("1");
+		FacebookAndroid.Destroy();
+
+		game = IntegrationHost.launch();
+		FacebookAndroid.LevelFinished("2");
+		List<String> events = logs("FacebookAppEvents");
+		assertTrue(events.get(events.size() - 1).startsWith("fb_achieved_level {fb_level=2}"));
 	}
 
 	@Test

@@ -44,6 +44,27 @@ public class GeneralUtilitiesTest
 		assertEquals("abab", GeneralUtilities.CallClassMethodReturnString(null, TARGET, "twice", "<VOID>", String.class, "ab"));
 	}
 
+	/** Present, but a class it needs is missing at run time. */
+	public static class NeedsMissingClass
+	{
+		static
+		{
+			if (true)
+				throw new NoClassDefFoundError("com/vendor/Missing");
+		}
+
+		public static String twice(String text)
+		{
+			return text + text;
+		}
+	}
+
+	@Test
+	public void aClassWhoseDependencyIsMissingGivesTheDefault()
+	{
+		assertEquals("<VOID>", GeneralUtilities.CallClassMethodReturnString(null, TARGET.replace("Target", "NeedsMissingClass"), "twice", "<VOID>", String.class, "ab"));
+	}
+
 	@Test
 	public void missingClassMethodOrOddArgumentsGiveFalseOrTheDefault()
 	{

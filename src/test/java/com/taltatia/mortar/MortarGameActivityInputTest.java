@@ -111,6 +111,26 @@ public class MortarGameActivityInputTest
 	}
 
 	@Test
+	public void whileInputIsDisabledNoTouchOrKeyReachesTheEngine()
+	{
+		GameHost host = launch();
+		host.runUntilSteps(1, 100);
+		MortarGameView view = (MortarGameView) host.game.get().mView.getSurfaceView();
+		host.game.windowFocusChanged(true);
+		ShadowLog.reset();
+
+		view.SetInputEnabled(false);
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, view, 0, 0));
+		host.game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+		host.frame();
+		view.SetInputEnabled(true);
+		host.game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
+		host.frame();
+
+		assertEquals("[keyEvent(96,false,false,-1)]", engine("touch", "key").toString());
+	}
+
+	@Test
 	public void gameControllersAreAttachedAfterGameInitAndDetachedWhenRemovedAlsoWhilePaused()
 	{
 		GameHost host = launch();

@@ -161,6 +161,17 @@ public class PribeLixManagerTest
 	}
 
 	@Test
+	public void aTokenAnsweredAfterTheGameStoppedStillRegistersThePlayer() throws Exception
+	{
+		ActivityController<MortarGameActivity> game = launch(new Intent());
+		PribeLixManager.OptInForRegistration();
+		PribeLixManager.SetBricknetId("player1");
+		game.pause().stop();
+		awaitRequests("/v1/device", 2);
+		assertEquals("player1", ((JSONObject) devices().get(FirebaseInstanceId.getInstance().getToken())).getString("trackingid"));
+	}
+
+	@Test
 	public void tagsGoOutInOneBatchOfTheChangedValuesOnceRegisteredAndAreReadBackToTheEngine() throws Exception
 	{
 		launch(new Intent());

@@ -43,7 +43,7 @@ public class SoftKeyboardTest
 
 		EditorInfo info = new EditorInfo();
 		InputConnection ic = editor.onCreateInputConnection(info);
-		assertEquals(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, info.inputType);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, info.inputType);
 		assertEquals(3, info.initialSelStart);
 		ic.commitText("d", 1);
 		ic.setComposingText("e", 1);
@@ -52,14 +52,17 @@ public class SoftKeyboardTest
 		SoftKeyboard.SetText("xyz");
 		ic = editor.onCreateInputConnection(new EditorInfo()); // restartInput: the IME connects again
 		ic.commitText("!", 1);
+		ic = editor.onCreateInputConnection(new EditorInfo()); // another input method takes over
+		ic.commitText("?", 1);
 		ic.performEditorAction(EditorInfo.IME_ACTION_NEXT);
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 		ic.performEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 		game.getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
 		assertEquals("[keyboardUpdateText(abcd,4,4,-1,-1), keyboardUpdateText(abcde,5,5,4,5), keyboardUpdateText(aXcde,2,2,-1,-1), "
-				+ "keyboardUpdateText(xyz!,4,4,-1,-1), keyboardProcessDone(), keyboardProcessCancelled()]",
+				+ "keyboardUpdateText(xyz!,4,4,-1,-1), keyboardUpdateText(xyz!?,5,5,-1,-1), keyboardProcessDone(), keyboardProcessCancelled()]",
 				MortarGameActivityInputTest.engine("keyboard").toString());
 
 		SoftKeyboard.ShowKeyboard("", 1, 0, 0, 50, 50);

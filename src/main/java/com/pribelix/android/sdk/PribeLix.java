@@ -51,7 +51,7 @@ public class PribeLix {
      */
     public static final String DEFAULT_NOTIFICATION_CHANNEL_ID = "ol_notifications_channel";
 
-    protected static PribeLix instance;
+    protected static volatile PribeLix instance;
 
     protected AppComponent appComponent;
 

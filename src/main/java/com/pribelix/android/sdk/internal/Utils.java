@@ -43,14 +43,14 @@ public class Utils {
         }
         // Request code 0 is fixed, so calls with the same receiver and action match one
         // PendingIntent. FLAG_CANCEL_CURRENT cancels the existing one before the new one is
-        // created.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // created. It is mutable, since location services add their results to it.
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
      * Generate a pending intent for a particular activity
      */
     public PendingIntent getPendingIntentActivity(Context context, int requestCode, Intent intent, int flags) {
-        return PendingIntent.getActivity(context, requestCode, intent, 0);
+        return PendingIntent.getActivity(context, requestCode, intent, flags);
     }
 }

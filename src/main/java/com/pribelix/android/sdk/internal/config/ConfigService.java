@@ -142,7 +142,10 @@ public class ConfigService {
                     // Data loaded from server
                     configInstance.configJSON = new JSONObject(response);
                 } catch (JSONException jsonException) {
+                    // An unparsable answer is handled like an error answer: the cache, else ERROR.
                     Logger.e("Error parsing JSON config", jsonException);
+                    onError(response, 200);
+                    return;
                 }
 
                 // The response is saved before LOADED is reported, so a later cache load sees it.
@@ -225,11 +228,12 @@ public class ConfigService {
     private void flushServiceQueue() {
         Logger.v("Flush service queue");
         // This locks the same list that waitForConfigToLoad appends to, so no handler is added
-        // during iteration.
+        // during iteration. Each queued handler is answered once, then the queue is emptied.
         synchronized (ServiceCompletionQueue) {
             for (ConfigCompletionHandler queueElement : ServiceCompletionQueue) {
                 queueElement.completedWithStatus(configStatus);
             }
+            ServiceCompletionQueue.clear();
         }
     }
 

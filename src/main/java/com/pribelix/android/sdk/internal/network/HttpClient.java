@@ -264,10 +264,16 @@ public class HttpClient {
     /**
      * Runs synchronously and blocks the calling thread until the image is read. Android forbids
      * network calls on the main thread. BitmapFactory returns null if the bytes cannot be decoded.
+     * The response is closed afterwards, which hands its connection back.
      */
     public Bitmap loadBitMap(String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
-        InputStream is = okHttpClient.newCall(request).execute().body().byteStream();
-        return BitmapFactory.decodeStream(is);
+        Response response = okHttpClient.newCall(request).execute();
+        try {
+            InputStream is = response.body().byteStream();
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            response.close();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.pribelix.android.sdk.internal.notification;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -160,7 +161,7 @@ public class NotificationSender {
         // The same id is the notification id and the pending intent request code, which keeps each
         // notification's intent distinct.
         int notificationId = settings.getNextNotificationId();
-        builder.setContentIntent(utils.getPendingIntentActivity(context, notificationId, intentUrl, 0/* flags*/));
+        builder.setContentIntent(utils.getPendingIntentActivity(context, notificationId, intentUrl, PendingIntent.FLAG_IMMUTABLE));
 
         // The manager may be injected as null. The notification is then dropped and only logged.
         if (notificationManager != null) {

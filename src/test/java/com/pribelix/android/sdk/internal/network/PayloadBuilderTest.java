@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.pribelix.android.sdk.internal.settings.Settings;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +58,9 @@ public class PayloadBuilderTest {
         assertEquals("KEY1", register.getString("appkey"));
         assertEquals("t2", register.getString("trackingid"));
         assertEquals("tok1", register.getString("old_devicetoken"));
+        JSONObject tag = new JSONObject().put("key", "level").put("value", "3");
+        JSONObject sent = new JSONObject(builder.constructRegisterPayloadObject("tok2", "", "ph", Collections.singletonList(tag)).toString());
+        assertEquals("level", sent.getJSONArray("tags").getJSONObject(0).getString("key"));
 
         JSONObject unregister = builder.constructUnRegisterPayloadObject("tok2", "", "ph");
         assertEquals("unregister", unregister.getString("type"));

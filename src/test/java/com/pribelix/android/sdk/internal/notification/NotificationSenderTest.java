@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.pribelix.android.sdk.Options;
 import com.pribelix.android.sdk.internal.Utils;
 import com.pribelix.android.sdk.internal.network.HttpClient;
 import com.pribelix.android.sdk.internal.settings.Settings;
+import com.pribelix.stub.BackendStub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -64,6 +69,27 @@ public class NotificationSenderTest {
         Intent intent = intentOf(only());
         assertEquals("fromMetadata", intent.getStringExtra("p"));
         assertEquals(FallbackActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(PendingIntent.FLAG_IMMUTABLE, shadowOf(only().contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    @Test
+    public void aBigPictureIsFetchedAndItsConnectionHandedBack() throws Exception {
+        BackendStub.register("/picture", (stub, request) -> new BackendStub.Reply(200, "not really a picture"));
+        BackendStub backend = new BackendStub();
+        HttpClient httpClient = new HttpClient();
+        Context context = RuntimeEnvironment.getApplication();
+        Options options = new Options();
+        options.notificationActivity = FallbackActivity.class;
+        sender = new NotificationSender(context, new Settings(context), httpClient, manager, new Utils(), options);
+        PersistableBundleCompat metadata = new PersistableBundleCompat();
+        metadata.putString("big_picture", backend.baseUrl() + "/picture/1");
+        sender.sendNotification("Look", metadata, "", null);
+
+        assertEquals(1, backend.requests("/picture").size());
+        assertEquals(1, shadowOf(manager).size());
+        OkHttpClient okHttpClient = ReflectionHelpers.getField(httpClient, "okHttpClient");
+        assertEquals(1, okHttpClient.connectionPool().idleConnectionCount());
+        backend.stop();
     }
 
     @Test

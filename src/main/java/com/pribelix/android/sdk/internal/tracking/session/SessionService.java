@@ -99,12 +99,14 @@ public class SessionService {
         interstitialService.displayAppOpenInterstitialIfRequired(activity);
 
         // Applies only when a session is flagged active and no end timer is pending. A resume
-        // within 20 s of the last activity continues the session with its pHash restored.
+        // within 20 s of the last activity counts one more resumed activity and continues the
+        // session with its pHash restored.
         // Otherwise the old session is closed first.
         if(sessionInProgress && lastActivityTimestamp != null && !state.isTimerInProgress()) {
             // checking if lastActivity date is too far in history to consider the session still active (20 seconds)
             if ((new Date().getTime()) - lastActivityTimestamp <= 20 * 1000) {
                 Logger.v("PribeLix: Last Session still active. Not starting new session.");
+                counter++;
                 lastActivityTimestamp = new Date().getTime();
                 settings.setPhash(lastpHash);
                 return;
@@ -188,9 +190,9 @@ public class SessionService {
     * */
     public void pushPhashForTracking(String phash) {
 
-        // An empty value is rejected and the current pHash is kept. Otherwise the previous pHash
+        // A null or empty value is rejected and the current pHash is kept. Otherwise the previous pHash
         // moves to lastpHash.
-        if (phash.length() > 0) {
+        if (phash != null && phash.length() > 0) {
             lastpHash = settings.getPhash();
             settings.setPhash(phash);
         } else {
