@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MortarGameActivity extends FragmentActivity
 {
-	private class TextInputListenerTest implements TextInputListener
+	private class NativeTextInputListener implements TextInputListener
 	{
 		public void onCommitText(String text, int cursorStartPos, int cursorEndPos,
 				int compositionStartPos, int compositionEndPos)
@@ -75,13 +75,13 @@ public class MortarGameActivity extends FragmentActivity
 		}
 	}
 
-	public String CalabashBackdoorEntry(String mosquitoBit) {
-		return GeneralUtilities.CallClassMethodReturnString(null, "com.taltatia.mortar.Calabash", "CalabashBackDoor", "<VOID>", String.class, mosquitoBit);
+	public String CalabashBackdoorEntry(String argument) {
+		return GeneralUtilities.CallClassMethodReturnString(null, "com.taltatia.mortar.Calabash", "CalabashBackDoor", "<VOID>", String.class, argument);
 	}
 
-	public void onConfigurationChanged(Configuration arg0) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		Log.i("Mortar.Taltatia", "OnConfigurationChanged");
-		super.onConfigurationChanged(arg0);
+		super.onConfigurationChanged(newConfig);
 
 		// mView is still null when onCreate returned early for the downloader.
 		if (mView != null) {
@@ -94,9 +94,9 @@ public class MortarGameActivity extends FragmentActivity
 	 * Needs sActivity and its view. The Runnable runs on the view's render thread, not the
 	 * caller's.
 	 */
-	public static void QueueEventOnRenderThread(Runnable activity)
+	public static void QueueEventOnRenderThread(Runnable event)
 	{
-		sActivity.mView.queueEvent(activity);
+		sActivity.mView.queueEvent(event);
 	}
 
 	public static Activity GetActivity()
@@ -356,18 +356,18 @@ public class MortarGameActivity extends FragmentActivity
 
 	// Indicates whether the current installation (on the current device) should be launched to a
 	// screen asking the user for consent to upload user data.
-	public static boolean IsConsentRequired(Context cc)
+	public static boolean IsConsentRequired(Context context)
 	{
-		SharedPreferences lPrefs = cc.getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE);
+		SharedPreferences lPrefs = context.getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE);
 		// A missing key reads as 0, so a fresh install always requires consent. Raising
 		// s_REQUIRED_VERSION makes every install that saved a lower version ask again.
 		int lConsentVersion = lPrefs.getInt(s_SAVE_KEY, 0);
 		return lConsentVersion < s_REQUIRED_VERSION;
 	}
 
-	public static void SaveConsentGiven(Context cc)
+	public static void SaveConsentGiven(Context context)
 	{
-		SharedPreferences lPrefs = cc.getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE);
+		SharedPreferences lPrefs = context.getSharedPreferences("com.taltatia.mortar.UserDataConsent", Context.MODE_PRIVATE);
 		SharedPreferences.Editor lEditor = lPrefs.edit();
 		// After this, IsConsentRequired returns false until s_REQUIRED_VERSION is raised. commit()
 		// writes synchronously, so a following IsConsentRequired already sees the new value.
@@ -473,8 +473,7 @@ public class MortarGameActivity extends FragmentActivity
     {
     	try {
     		com.google.android.gms.instantapps.PackageManagerCompat pm=InstantApps.getPackageManagerCompat(sActivity.getApplicationContext());
-			String cookie = new String(pm.getInstantAppCookie());
-			return cookie;
+			return new String(pm.getInstantAppCookie());
 		}catch(Exception e){
 		}
     	return "";
@@ -510,7 +509,7 @@ public class MortarGameActivity extends FragmentActivity
 
 	private static boolean isRuntimePermissionRequired()
 	{
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	public static boolean CheckStoragePermission()
@@ -560,7 +559,7 @@ public class MortarGameActivity extends FragmentActivity
 	private static String WRITE_PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";
 
 	
-	private static Boolean s_isTestLoop = false;
+	private static boolean s_isTestLoop = false;
 	public static boolean IsTestLoop()
 	{
 		return s_isTestLoop;
@@ -664,8 +663,8 @@ public class MortarGameActivity extends FragmentActivity
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
-		BroadcastReceiver mReceiver = new ScreenReceiver();
-		registerReceiver(mReceiver, filter);
+		BroadcastReceiver screenReceiver = new ScreenReceiver();
+		registerReceiver(screenReceiver, filter);
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
@@ -699,11 +698,6 @@ public class MortarGameActivity extends FragmentActivity
 		mViewContainer.addView(mView.getSurfaceView());
 
 		this.setContentView(mViewContainer);
-
-		
-        // Applied only when keepScreenOn says so.
-        if(keepScreenOn)
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         SetImmersiveMode();
 
@@ -765,7 +759,7 @@ public class MortarGameActivity extends FragmentActivity
 		
 		InitLicense();
 
-        SoftKeyboard.setTextInputListener(new TextInputListenerTest());
+        SoftKeyboard.setTextInputListener(new NativeTextInputListener());
         SoftKeyboard.Prepare(mView);
 
         mMotionInputHandler = CreateMotionHandler();
@@ -885,7 +879,7 @@ public class MortarGameActivity extends FragmentActivity
 		            	InetAddress inetAddress = enumIpAddr.nextElement();
 			            		            	
 			            if (!inetAddress.isLoopbackAddress()) {				            	
-			            	return inetAddress.getHostAddress().toString();
+			            	return inetAddress.getHostAddress();
 			            }
 		            }
 		        }
@@ -1076,10 +1070,10 @@ public class MortarGameActivity extends FragmentActivity
      * double and Uri is sent as its string form. Values of any other type, including null and
      * nested bundles, are logged and dropped.
      */
-    private static void AppendBundleToMessage(Bundle ibundle, long messagePtr)
+    private static void AppendBundleToMessage(Bundle bundle, long messagePtr)
     {
-    	for (String key : ibundle.keySet()) {
-    		Object valueObject = ibundle.get(key);
+    	for (String key : bundle.keySet()) {
+    		Object valueObject = bundle.get(key);
     		if (valueObject instanceof Boolean) {
     			NativeGameLib.AddIntValueToMessage(messagePtr, key, (Boolean)valueObject ? 1 : 0);
     		} else if (valueObject instanceof Integer) {
@@ -1136,9 +1130,6 @@ public class MortarGameActivity extends FragmentActivity
 			Set<String> keys = data.getQueryParameterNames();
 			for (String key : keys) {
 				List<String> values = data.getQueryParameters(key);
-				if (values != null && !values.isEmpty()) {
-					String buff = values.get(0);
-				}
 				NativeGameLib.AddStringValueToMessage(messagePtr, key, values.get(0));
 			}
 		} catch(Exception e){
@@ -1338,15 +1329,15 @@ public class MortarGameActivity extends FragmentActivity
         showDialog(FAILED_MARKET_CHECK);
 	}
 
-	private AlertDialog.Builder UpdateDialogBuilder = null;
+	private AlertDialog.Builder updateDialogBuilder = null;
 	
 	/**
-	 * Play just dismisses the dialog. Update opens Marketplace, which must parse into a URI that
+	 * Play just dismisses the dialog. Update opens marketUri, which must parse into a URI that
 	 * some activity can view.
 	 */
-	public final void UpdateDialog(final String Marketplace)
+	public final void UpdateDialog(final String marketUri)
 	{
-        	UpdateDialogBuilder = new AlertDialog.Builder(this)
+        	updateDialogBuilder = new AlertDialog.Builder(this)
 			.setTitle(R.string.new_version_title)
 			.setMessage(R.string.new_version_body)
 			.setOnKeyListener(new AlertDialogKeyListener())
@@ -1356,7 +1347,7 @@ public class MortarGameActivity extends FragmentActivity
 				public void onClick(DialogInterface dialog, int which)
 				{
 					Intent intent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(Marketplace));
+					Uri.parse(marketUri));
 					startActivity(intent);
 				}
 
@@ -1390,7 +1381,7 @@ public class MortarGameActivity extends FragmentActivity
 	 */
 	private static class AlertDialogKeyListener implements DialogInterface.OnKeyListener
 	{
-		public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event)
+		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 		{
 			switch (keyCode)
 			{
@@ -1484,8 +1475,8 @@ public class MortarGameActivity extends FragmentActivity
             return failMarketCheckDialog;
         
         case UPDATE_DIALOG:
-			AlertDialog updateDialog = UpdateDialogBuilder.create();
-			UpdateDialogBuilder = null;
+			AlertDialog updateDialog = updateDialogBuilder.create();
+			updateDialogBuilder = null;
             return updateDialog;
         }
         
@@ -1498,9 +1489,9 @@ public class MortarGameActivity extends FragmentActivity
 	 */
 	public boolean showWebHtml(String packageURI){
 		Uri uri=Uri.parse(packageURI);
-		Intent it=new Intent(Intent.ACTION_VIEW,uri);
+		Intent intent=new Intent(Intent.ACTION_VIEW,uri);
 		try{
-			startActivity(it);
+			startActivity(intent);
 			return true;
 		}catch(ActivityNotFoundException e){
 			return false;

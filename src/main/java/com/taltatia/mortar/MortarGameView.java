@@ -3,6 +3,7 @@ package com.taltatia.mortar;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,9 +80,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 			Log.i(TAG, "Checking intent for launch from Url, postGameInit");
 
 			Bundle extras = mActivity.getIntent().getExtras();
-			boolean isBackgroundLaunch = (extras != null && extras.getString("com.taltatia.mortar.fromNotification") != null)
-				? 
-				true : false; // launches from a notification carry this extra
+			boolean isBackgroundLaunch = extras != null && extras.getString("com.taltatia.mortar.fromNotification") != null; // launches from a notification carry this extra
 
 			if (!isBackgroundLaunch)
 			{
@@ -319,8 +318,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 		if (m_isInputEnabled)
 			mTouchInputHandler.onTouchEvent(event);
 
-		int acc = event.getActionMasked() & MotionEvent.ACTION_MASK;
-		if (acc == MotionEvent.ACTION_POINTER_DOWN || acc == MotionEvent.ACTION_DOWN)
+		int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_DOWN)
 		{
 			SoundStateManager.onTouch();
 		}
@@ -401,7 +400,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
 			// EGL treats these sizes as minimums. Almost any colour config with at least 16 bits
 			// of depth matches, and chooseConfig(configs) picks among them.
-			int ConfigSpec[] = {
+			int configSpec[] = {
 				EGL10.EGL_RED_SIZE, 1,
 				EGL10.EGL_GREEN_SIZE, 1,
 				EGL10.EGL_BLUE_SIZE, 1,
@@ -413,7 +412,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
 			// mConfigSpec is only assigned here. For client version 2 it gains an
 			// EGL_RENDERABLE_TYPE entry.
-			mConfigSpec = filterConfigSpec(ConfigSpec);
+			mConfigSpec = filterConfigSpec(configSpec);
 		}
 
         /**
@@ -428,7 +427,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
                 case EGL10.EGL_NONE:
                     retVal = "NONE";
                     break;
-                case -1:
+                case EGL10.EGL_DONT_CARE:
                     retVal = "DONT_CARE";
                     break;
                 case 1:
@@ -466,8 +465,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
             int nativeRenderable = findConfigAttrib(egl, display, config, EGL10.EGL_NATIVE_RENDERABLE, -1);
             int renderableType = findConfigAttrib(egl, display, config, EGL10.EGL_RENDERABLE_TYPE, -1);
             int surfaceType = findConfigAttrib(egl, display, config, EGL10.EGL_SURFACE_TYPE, -1);
-            int bindToRGB = findConfigAttrib(egl, display, config, 12345 /* EGL_BIND_TO_TEXTURE_RGB */, 1337);
-            int bindToRGBA = findConfigAttrib(egl, display, config, 12346 /* EGL_BIND_TO_TEXTURE_RGBA */, 1337);
+            int bindToRGB = findConfigAttrib(egl, display, config, EGL14.EGL_BIND_TO_TEXTURE_RGB, 1337);
+            int bindToRGBA = findConfigAttrib(egl, display, config, EGL14.EGL_BIND_TO_TEXTURE_RGBA, 1337);
             int maxPbufferWidth = findConfigAttrib(egl, display, config, EGL10.EGL_MAX_PBUFFER_WIDTH, 1337);
             int maxPbufferHeight = findConfigAttrib(egl, display, config, EGL10.EGL_MAX_PBUFFER_HEIGHT, 1337);
             int maxPbuffersPix = findConfigAttrib(egl, display, config, EGL10.EGL_MAX_PBUFFER_PIXELS, 1337);
@@ -616,7 +615,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 			int redTarget;
 			int greenTarget;
 			int blueTarget;
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			{
 				redTarget = 5;
 				greenTarget = 6;
@@ -644,22 +643,18 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
 		protected int GetPixelFormat(EGL10 egl, EGLDisplay display, EGLConfig config)
 		{
-			int pixelformat = 0;
-
 			int r = findConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
 			int g = findConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
 			int b = findConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
 			int a = findConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
 
-			pixelformat = GetPixelFormat(egl, display, config, r, g, b, a);
-
-			return pixelformat;        
+			return GetPixelFormat(egl, display, config, r, g, b, a);
 		}
 
 		protected EGLConfig chooseConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs)
 		{
 			// Starts above any possible score, so the first config that qualifies is always taken.
-			int minRejectNum = 1048576;
+			int bestScore = 1048576;
 			EGLConfig bestConfig = null;
 			int bestCaveatPriority = -1;
 
@@ -676,10 +671,10 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
 					// Caveat priority dominates and the RGB score only breaks ties. On an equal
 					// score the earlier config is kept. Returns null when no config qualifies.
-					if (bestCaveatPriority < caveatPriority || (bestCaveatPriority == caveatPriority && score < minRejectNum))
+					if (bestCaveatPriority < caveatPriority || (bestCaveatPriority == caveatPriority && score < bestScore))
 					{
 						bestCaveatPriority = caveatPriority;
-						minRejectNum = score;
+						bestScore = score;
 						bestConfig = config;
 					}
                 }
@@ -707,7 +702,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 			int[] newConfigSpec = new int[len + 2];
 			System.arraycopy(configSpec, 0, newConfigSpec, 0, len-1);
 			newConfigSpec[len - 1] = EGL10.EGL_RENDERABLE_TYPE;
-			newConfigSpec[len] = 4; /* EGL_OPENGL_ES2_BIT */
+			newConfigSpec[len] = EGL14.EGL_OPENGL_ES2_BIT;
 			newConfigSpec[len + 1] = EGL10.EGL_NONE;
 			return newConfigSpec;
 		}
@@ -723,31 +718,31 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 			{
 				if (a == 8)
 				{
-					pixelformat = 1; // RGBA 8888
+					pixelformat = PixelFormat.RGBA_8888;
 				}
 				else if (a == 0)
 				{
-					pixelformat = 3; // RGB 888
+					pixelformat = PixelFormat.RGB_888;
 				}
 			}
 			else if (r == 5 && b == 5)
 			{
 				if (g == 6 && a == 0)
 				{
-					pixelformat = 4; // RGB 565
+					pixelformat = PixelFormat.RGB_565;
 				}
 				else if (g == 5 && a == 1)
 				{
-					pixelformat = 6; // RGBA 5551
+					pixelformat = PixelFormat.RGBA_5551;
 				}
 			}
 			else if (r == 4 && g == 4 && b == 4 && a == 4)
 			{
-				pixelformat = 7; // RGBA 4444
+				pixelformat = PixelFormat.RGBA_4444;
 			}
 			else if (r == 3 && g == 3 && b == 2 && a == 0)
 			{
-				pixelformat = 11; // RGB 332
+				pixelformat = PixelFormat.RGB_332;
 			}
 
 			return pixelformat;
@@ -762,7 +757,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 	public WindowInsets onApplyWindowInsets(WindowInsets insets) {
 		// DisplayCutout exists only from API 28. Earlier versions send no insets to the native
 		// side.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			DisplayCutout cutout = insets.getDisplayCutout();
 			if (cutout != null) {
 				Log.i(TAG, "onViewInsetsUpdated: " + cutout.getSafeInsetLeft() + " " + cutout.getSafeInsetRight() + " " + cutout.getSafeInsetTop() + " " + cutout.getSafeInsetBottom());

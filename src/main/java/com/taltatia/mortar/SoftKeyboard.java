@@ -207,7 +207,7 @@ public class SoftKeyboard
             @Override
             public boolean performEditorAction(int id)
             {
-                if ( true == m_hideSoftInputWhenDone)
+                if ( m_hideSoftInputWhenDone)
                 {
                     if ( EditorInfo.IME_ACTION_DONE == id )
                     {
@@ -263,9 +263,7 @@ public class SoftKeyboard
             @Override
             public boolean commitText(CharSequence text, int newCursorPosition)
             {
-                boolean b = super.commitText(text, newCursorPosition);
-
-                return b;
+                return super.commitText(text, newCursorPosition);
             }
         }
 
@@ -299,7 +297,7 @@ public class SoftKeyboard
 
         public void EnableSoftInput(boolean enable)
         {
-            Log.i("SoftKeyboard", "Enabling soft input");
+            Log.i(TAG, "Enabling soft input");
             setFocusable( enable );
             setFocusableInTouchMode( enable );
         }
