@@ -187,8 +187,8 @@ JNIEXPORT void JNICALL NGL(InitJavaSoundManager)(JNIEnv *env, jclass c)
 JNIEXPORT void JNICALL NGL(touchEvent)(JNIEnv *env, jclass c, jint action, jlong time, jint pointer, jfloat x, jfloat y, jfloat pressure, jfloat size)
 { log_call(env, "touchEvent", "ijiffff", action, time, pointer, x, y, pressure, size); }
 
-JNIEXPORT void JNICALL NGL(keyEvent)(JNIEnv *env, jclass c, jint key, jboolean display, jboolean connected, jint device)
-{ log_call(env, "keyEvent", "izzi", key, display, connected, device); }
+JNIEXPORT void JNICALL NGL(keyEvent)(JNIEnv *env, jclass c, jint key, jboolean down, jboolean canceled, jint device)
+{ log_call(env, "keyEvent", "izzi", key, down, canceled, device); }
 
 JNIEXPORT void JNICALL NGL(motionEvent)(JNIEnv *env, jclass c, jint action, jint axis, jfloat x, jfloat y)
 { log_call(env, "motionEvent", "iiff", action, axis, x, y); }
@@ -226,8 +226,8 @@ JNIEXPORT void JNICALL NGL(resumeAudioSL)(JNIEnv *env, jclass c)
 JNIEXPORT void JNICALL NGL(saveOnExit)(JNIEnv *env, jclass c)
 { log_call(env, "saveOnExit", ""); }
 
-JNIEXPORT void JNICALL NGL(keyboardUpdateText)(JNIEnv *env, jclass c, jstring buf, jint sPos, jint ePos, jint csPos, jint ceOffs)
-{ log_call(env, "keyboardUpdateText", "siiii", buf, sPos, ePos, csPos, ceOffs); }
+JNIEXPORT void JNICALL NGL(keyboardUpdateText)(JNIEnv *env, jclass c, jstring buf, jint sPos, jint ePos, jint csPos, jint cePos)
+{ log_call(env, "keyboardUpdateText", "siiii", buf, sPos, ePos, csPos, cePos); }
 
 JNIEXPORT jboolean JNICALL NGL(keyboardProcessDone)(JNIEnv *env, jclass c)
 { log_call(env, "keyboardProcessDone", ""); return JNI_TRUE; }

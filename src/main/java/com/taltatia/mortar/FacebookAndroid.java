@@ -85,16 +85,12 @@ public class FacebookAndroid {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
                     if(loginResult == null) {
-                        String err_string = "LoginResult null in facebook sdk response";
-
-                        LoginFinished(err_string);
+                        LoginFinished("LoginResult null in facebook sdk response");
                         return;
                     }
                     AccessToken token = loginResult.getAccessToken();
                     if(token == null) {
-                        String err_string = "AccessToken null in facebook sdk response";
-
-                        LoginFinished(err_string);
+                        LoginFinished("AccessToken null in facebook sdk response");
                         return;
                     }
 
@@ -115,16 +111,12 @@ public class FacebookAndroid {
 
                 @Override
                 public void onCancel() {
-                    String err_string = "user cancelled";
-
-                    LoginFinished(err_string);
+                    LoginFinished("user cancelled");
                 }
 
                 @Override
                 public void onError(FacebookException exception) {
-                    String err_string = exception.toString();
-
-                    LoginFinished(err_string);
+                    LoginFinished(exception.toString());
                 }
             });
 
@@ -179,9 +171,9 @@ public class FacebookAndroid {
 
     // Events are dropped if the SDK was not initialised,
     // so these can be called without checking whether the facebook integration was set up.
-    public static void FlushEvent(Bundle obj, String eventName) {
+    public static void FlushEvent(Bundle parameters, String eventName) {
         if (s_initialised) {
-            s_logger.logEvent(eventName, obj);
+            s_logger.logEvent(eventName, parameters);
         }
     }
 

@@ -55,10 +55,10 @@ public class GGSProvider
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 onSignedIn(account);
             }
-            catch (Exception apiException)
+            catch (Exception e)
             {
                 Log.d(TAG, "onActivityResult exception");
-                showExceptionMessage(apiException);
+                showExceptionMessage(e);
                 Log.d(TAG, "onActivityResult2 exception");
                 GotServerAuthCode("");
             }
@@ -107,8 +107,8 @@ public class GGSProvider
      */
     public static void restart()
     {
-        Intent mStartActivity = new Intent(s_activity, MortarGameActivity.class);
-        ProcessPhoenix.triggerRebirth(s_activity, mStartActivity);
+        Intent intent = new Intent(s_activity, MortarGameActivity.class);
+        ProcessPhoenix.triggerRebirth(s_activity, intent);
     }
 
     /**
@@ -186,11 +186,11 @@ public class GGSProvider
         if( null == mSignInClient )
         {
             Context applicationContext = s_activity.getApplicationContext();
-            final String KEY_WEBCLIENT_ID = applicationContext.getString(com.taltatia.mortar.R.string.webclient_id);
+            final String webClientId = applicationContext.getString(R.string.webclient_id);
 
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
                     GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
-                    .requestServerAuthCode(KEY_WEBCLIENT_ID)
+                    .requestServerAuthCode(webClientId)
                     .build();
             mSignInClient = GoogleSignIn.getClient(applicationContext, gso);
         }
@@ -221,12 +221,12 @@ public class GGSProvider
     private static void startSignInForAuthCode()
     {
         Context applicationContext = s_activity.getApplicationContext();
-        final String KEY_WEBCLIENT_ID = applicationContext.getString(com.taltatia.mortar.R.string.webclient_id);
-        Log.d(TAG, "startSignInForAuthCode " + KEY_WEBCLIENT_ID);
+        final String webClientId = applicationContext.getString(R.string.webclient_id);
+        Log.d(TAG, "startSignInForAuthCode " + webClientId);
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
                 GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
-                .requestServerAuthCode(KEY_WEBCLIENT_ID)
+                .requestServerAuthCode(webClientId)
                 .build();
 
         // Each call replaces mSignInClient. The result comes back through onActivityResult with

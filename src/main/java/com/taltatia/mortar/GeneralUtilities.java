@@ -34,8 +34,7 @@ public class GeneralUtilities
     {
         try
         {
-            Class localClass = Class.forName( className );
-            return localClass;
+            return Class.forName( className );
         }
         catch ( ClassNotFoundException e )
         {
@@ -57,13 +56,13 @@ public class GeneralUtilities
     // NOTE! The param types must match the signature of the target method!
     public static boolean CallClassMethod( Object instance, String className, String methodName, Object... parameters )
     {
-        Class localClass = ClassFromName( className );
-        if ( localClass == null )
+        Class targetClass = ClassFromName( className );
+        if ( targetClass == null )
         {
             return false;
         }
 
-        return CallClassMethod( instance, localClass, methodName, parameters );
+        return CallClassMethod( instance, targetClass, methodName, parameters );
     }
 
 
@@ -94,13 +93,13 @@ public class GeneralUtilities
     {
         try
         {
-            Class localClass = ClassFromName( className );
-            if ( localClass == null )
+            Class targetClass = ClassFromName( className );
+            if ( targetClass == null )
             {
                 return null;
             }
 
-            return CallClassMethodAndReturn( instance, localClass, methodName, parameters );
+            return CallClassMethodAndReturn( instance, targetClass, methodName, parameters );
         }
         catch( Exception e )
         {
@@ -169,8 +168,7 @@ public class GeneralUtilities
             }
             
             Method targetMethod = targetClass.getMethod( methodName, methodParams );
-            Object returnValue = targetMethod.invoke( instance, inputParams );
-            return returnValue;
+            return targetMethod.invoke( instance, inputParams );
         }
         catch( ClassNotFoundException e )
         {
@@ -203,10 +201,10 @@ public class GeneralUtilities
         // Call the method with params
         try
         {
-            Class localClass = ClassFromName( className );
-            if ( localClass != null )
+            Class targetClass = ClassFromName( className );
+            if ( targetClass != null )
             {
-                Object returnValue = CallClassMethodAndReturn( instance, localClass, methodName, parameters );
+                Object returnValue = CallClassMethodAndReturn( instance, targetClass, methodName, parameters );
                 // A null return fails on unboxing, and a non-Boolean fails the cast. Both are
                 // caught below, and def_value is returned.
                 return (Boolean)returnValue;
@@ -234,10 +232,10 @@ public class GeneralUtilities
         try
         {
             // Get the function we wish to call
-            Class localClass = Class.forName( className );
+            Class targetClass = Class.forName( className );
 
             // Pass it up
-            return (String)CallClassMethodAndReturn( instance, localClass, methodName, parameters );
+            return (String)CallClassMethodAndReturn( instance, targetClass, methodName, parameters );
         }
         catch ( ClassNotFoundException e )
         {

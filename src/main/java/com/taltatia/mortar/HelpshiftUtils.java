@@ -60,21 +60,21 @@ public class HelpshiftUtils {
     	Log.i("Helpshift", "ShowConversation()");
     	
     	// Both screens hide the name and email fields and attach the current custom metadata.
-    	HashMap<String, Object> h1 = new HashMap<String, Object>();
-    	h1.put("hideNameAndEmail", true);
-        h1.put("hs-custom-metadata", customMetadata);
+    	HashMap<String, Object> config = new HashMap<String, Object>();
+    	config.put("hideNameAndEmail", true);
+        config.put("hs-custom-metadata", customMetadata);
         //and finally open the conversation screen
-        Support.showConversation(MortarGameActivity.sActivity, h1);
+        Support.showConversation(MortarGameActivity.sActivity, config);
     }
     
     public static void ShowFaqs()
     {
     	Log.i("Helpshift", "ShowFaqs()");
     	
-    	HashMap<String, Object> h1 = new HashMap<String, Object>();
-    	h1.put("hideNameAndEmail", true);
-        h1.put("hs-custom-metadata", customMetadata);
+    	HashMap<String, Object> config = new HashMap<String, Object>();
+    	config.put("hideNameAndEmail", true);
+        config.put("hs-custom-metadata", customMetadata);
         //and finally open the FAQs screen
-        Support.showFAQs(MortarGameActivity.sActivity, h1);
+        Support.showFAQs(MortarGameActivity.sActivity, config);
     }
 }

@@ -186,9 +186,9 @@ public class NativeGameLib
 		native_touchEvent(ActionID, ActionTime_ms, PointerID, X, Y, Pressure, Size);
 	}
 
-	public static void keyEvent(int KeyCode, boolean bDisplay, boolean bConnected, int DeviceID)
+	public static void keyEvent(int KeyCode, boolean isKeyDown, boolean isCanceled, int DeviceID)
 	{
-		native_keyEvent(KeyCode, bDisplay, bConnected, DeviceID);
+		native_keyEvent(KeyCode, isKeyDown, isCanceled, DeviceID);
 	}
 
 	public static void motionEvent(int ActionID, int AxisID, float X, float Y)
@@ -423,7 +423,7 @@ public class NativeGameLib
 	static private native void native_touchEvent(int ActionID, long ActionTime_ms, int PointerID,
 		   float X, float Y, float Pressure, float Size);
 
-	static private native void native_keyEvent(int KeyCode, boolean bDisplay, boolean bConnected, int DeviceID);
+	static private native void native_keyEvent(int KeyCode, boolean isKeyDown, boolean isCanceled, int DeviceID);
 
 	static private native void native_motionEvent(int ActionID, int AxisID, float X, float Y);
 
@@ -449,7 +449,7 @@ public class NativeGameLib
 
 	static private native void native_saveOnExit();
 
-	static private native void native_keyboardUpdateText(String buf, int sPos, int ePos, int csPos, int ceOffs);
+	static private native void native_keyboardUpdateText(String buf, int sPos, int ePos, int csPos, int cePos);
 
 	static private native boolean native_keyboardProcessDone();
 
@@ -483,9 +483,9 @@ public class NativeGameLib
 	 * Returns a native handle as a long, which is passed to the Add* methods and DispatchMessage.
 	 * Arguments are forwarded in the same positional order.
 	 */
-	static public long CreateMessage(String messageType, String payloadAsJson, String from)
+	static public long CreateMessage(String messageType, String from, String to)
 	{
-		return native_CreateMessage(messageType, payloadAsJson, from);
+		return native_CreateMessage(messageType, from, to);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.taltatia.mortar;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -99,25 +100,25 @@ public class PribeLixManager
 		
 		// Unknown names, including null, fall back to PLACEMENT_APP_OPEN.
 		Placement plc = Placement.PLACEMENT_APP_OPEN;
-		if (new String("INTERSTITIAL_PLACEMENT_APP_OPEN").equals(placement) == true)
+		if ("INTERSTITIAL_PLACEMENT_APP_OPEN".equals(placement))
 			plc = Placement.PLACEMENT_APP_OPEN;
-		else if (new String("INTERSTITIAL_PLACEMENT_1").equals(placement) == true)
+		else if ("INTERSTITIAL_PLACEMENT_1".equals(placement))
 			plc = Placement.PLACEMENT_1;
-		else if (new String("INTERSTITIAL_PLACEMENT_2").equals(placement) == true)
+		else if ("INTERSTITIAL_PLACEMENT_2".equals(placement))
 			plc = Placement.PLACEMENT_2;		
-		else if (new String("INTERSTITIAL_PLACEMENT_3").equals(placement) == true)
+		else if ("INTERSTITIAL_PLACEMENT_3".equals(placement))
 			plc = Placement.PLACEMENT_3;
-		else if (new String("INTERSTITIAL_PLACEMENT_4").equals(placement) == true)
+		else if ("INTERSTITIAL_PLACEMENT_4".equals(placement))
 			plc = Placement.PLACEMENT_4;
-		else if (new String("INTERSTITIAL_PLACEMENT_5").equals(placement) == true)
+		else if ("INTERSTITIAL_PLACEMENT_5".equals(placement))
 			plc = Placement.PLACEMENT_5;
-		else if (new String("INTERSTITIAL_PLACEMENT_6").equals(placement) == true)
+		else if ("INTERSTITIAL_PLACEMENT_6".equals(placement))
 			plc = Placement.PLACEMENT_6;
-		else if (new String("INTERSTITIAL_PLACEMENT_7").equals(placement) == true)
+		else if ("INTERSTITIAL_PLACEMENT_7".equals(placement))
 			plc = Placement.PLACEMENT_7;
-		else if (new String("INTERSTITIAL_PLACEMENT_8").equals(placement) == true)
+		else if ("INTERSTITIAL_PLACEMENT_8".equals(placement))
 			plc = Placement.PLACEMENT_8;
-		else if (new String("INTERSTITIAL_PLACEMENT_9").equals(placement) == true)
+		else if ("INTERSTITIAL_PLACEMENT_9".equals(placement))
 			plc = Placement.PLACEMENT_9;
 		
 		// Needs onCreate to have run, because s_activity is dereferenced without a check.
@@ -223,7 +224,7 @@ public class PribeLixManager
 	{
 		boolean done = false;
 		// Stops at the first matching id. An unknown id does nothing.
-		for (int i=0; i<s_allRichMessages.size() && done == false; i++)
+		for (int i=0; i<s_allRichMessages.size() && !done; i++)
 		{
 			if (s_allRichMessages.get(i).getMessageId() == msgId)
 			{
@@ -237,7 +238,7 @@ public class PribeLixManager
 	public static void SetRichMessageButtonClicked(int msgId)
 	{
 		boolean done = false;
-		for (int i=0; i<s_allRichMessages.size() && done == false; i++)
+		for (int i=0; i<s_allRichMessages.size() && !done; i++)
 		{
 			if (s_allRichMessages.get(i).getMessageId() == msgId)
 			{
@@ -256,12 +257,12 @@ public class PribeLixManager
 	{
 		Log.d(TAG, "ScheduleLocalNotification  " + title+" - metaData - "+metaData);
 		
-		LocalNotificationMetadataBundle lnmb = PribeLix.createLocalNotificationMetadataBundle();
-		lnmb.putString("o",metaData);
-		lnmb.putString("com.taltatia.mortar.fromNotification","true");
+		LocalNotificationMetadataBundle metadata = PribeLix.createLocalNotificationMetadataBundle();
+		metadata.putString("o",metaData);
+		metadata.putString("com.taltatia.mortar.fromNotification","true");
 		// The delay is in seconds. It is widened to long before multiplying, so 86400 s becomes
 		// 86,400,000 ms, and delays above about 24.8 days do not overflow int.
-		PribeLix.getInstance().scheduleLocalNotification(title, message, (long)((long)delay*1000), lnmb, MortarGameActivity.class, R.drawable.icon_notification);  
+		PribeLix.getInstance().scheduleLocalNotification(title, message, (long)delay*1000, metadata, MortarGameActivity.class, R.drawable.icon_notification);  
 	}  
 	
 	public static void CancelAllScheduledLocalNotifications()
@@ -311,9 +312,9 @@ public class PribeLixManager
 		if (pack.length() == 0)
 			return 0;
 		
-		// All registration-choice methods must use this same file name, opened with mode 0
-		// (MODE_PRIVATE).
-		SharedPreferences prefs = s_activity.getSharedPreferences(pack+".olRegChoices", 0);
+		// All registration-choice methods must use this same file name, opened with
+		// MODE_PRIVATE.
+		SharedPreferences prefs = s_activity.getSharedPreferences(pack+".olRegChoices", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			Map<String,?> allKeysR = prefs.getAll();
@@ -354,7 +355,7 @@ public class PribeLixManager
 		if (pack.length() == 0)
 			return;
 		
-		SharedPreferences prefs = s_activity.getSharedPreferences(pack+".olRegChoices", 0);
+		SharedPreferences prefs = s_activity.getSharedPreferences(pack+".olRegChoices", Context.MODE_PRIVATE);
 		if (prefs == null)
 		{
 			Log.d(TAG, "Unable to get olRegChoices shared prefs");	
@@ -381,11 +382,10 @@ public class PribeLixManager
 		if (pack.length() == 0)
 			return 0;
 		
-		SharedPreferences prefs = s_activity.getSharedPreferences(pack+".olRegChoices", 0);
+		SharedPreferences prefs = s_activity.getSharedPreferences(pack+".olRegChoices", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
-			int retVal = prefs.getInt(choiceId, 0);
-			return retVal;
+			return prefs.getInt(choiceId, 0);
 		}
 		return 0;
 	}
@@ -402,7 +402,7 @@ public class PribeLixManager
 		if (pack.length() == 0)
 			return;
 
-		SharedPreferences prefs = s_activity.getSharedPreferences(pack+".olRegChoices", 0);
+		SharedPreferences prefs = s_activity.getSharedPreferences(pack+".olRegChoices", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putInt(choiceId, choice);
 		// commit writes to disk synchronously before returning.
@@ -421,7 +421,7 @@ public class PribeLixManager
 		{
 			// Tags queued under the old id are flushed first. The cache is then cleared so the new
 			// user's first SetTag for each name is sent, even if the value matches the old user's.
-			if (s_bricknetId.equals(bricknetId) == false)
+			if (!s_bricknetId.equals(bricknetId))
 			{
 				SendPendingTags();
 				s_cachedTagMap.clear();
@@ -515,7 +515,7 @@ public class PribeLixManager
 			// Registration needs an app key, a bricknet id, an activity and an opt-in, and must
 			// not already be in progress. SetBricknetId, SetAppKey and OptInForRegistration each
 			// retry, so whichever call completes the set performs the registration.
-			if (s_appKey == null || s_appKey.length() == 0 || s_bricknetId == null || s_bricknetId.length() == 0 || s_activity == null || s_hasOptedForRegistration == false || s_isCurrentlyRegistering)
+			if (s_appKey == null || s_appKey.length() == 0 || s_bricknetId == null || s_bricknetId.length() == 0 || s_activity == null || !s_hasOptedForRegistration || s_isCurrentlyRegistering)
 			{
 				Log.d(TAG, "Unable to register yet (0) "+(s_appKey == null)+" (1) "+(s_appKey.length() == 0)+" (2) "+(s_bricknetId == null)+" (3) "+(s_bricknetId.length() == 0)+" (4) "+(s_activity == null)+" (5) "+(s_hasOptedForRegistration == false)+" (6) "+s_isCurrentlyRegistering);
 				return;
@@ -523,7 +523,7 @@ public class PribeLixManager
 
 			// The tracking id is sent once per bricknet id. SetBricknetId clears the flag when the
 			// id changes.
-			if (s_trackingIdSet == false)
+			if (!s_trackingIdSet)
 			{
 				Log.d(TAG, "Setting pribelix tracking id to: " + s_bricknetId);
 				PribeLix.getInstance().setTrackingID(s_bricknetId);
@@ -572,10 +572,10 @@ public class PribeLixManager
 									// which holds the same lock.
 									while (true)
 									{
-										String s_bricknetId_ = s_bricknetId;
+										String bricknetId = s_bricknetId;
 										synchronized (s_syncObj)
 										{
-											if (s_bricknetId_ == s_bricknetId)
+											if (bricknetId == s_bricknetId)
 											{
 												s_isCurrentlyRegistering = false;
 												return msg;
@@ -669,11 +669,11 @@ public class PribeLixManager
 				if (json != null)
 				{
 					//Check if old value is same as new value, if so no need to add to cache to send off
-					String oVal;
+					String oldValue;
 					// getString throws if the tag has no "value" key (JSONObject.put with null
 					// removes it). The exception is caught below and only logged.
-					oVal = json.getString("value");
-					if (oVal.equals(value))
+					oldValue = json.getString("value");
+					if (oldValue.equals(value))
 					{
 						return;
 					}
@@ -742,7 +742,7 @@ public class PribeLixManager
 		Log.d(TAG, "PribeLix onResume "+s_restorePhash);
 		// The flag is cleared before the push, so the saved phash is pushed at most once per
 		// qualifying pause.
-		if (s_restorePhash == true)
+		if (s_restorePhash)
 		{
 			s_restorePhash = false;
 			Log.d(TAG, "PribeLix set phash "+MortarGameActivity.pHash);

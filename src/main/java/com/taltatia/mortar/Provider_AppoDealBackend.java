@@ -19,32 +19,32 @@ public class Provider_AppoDealBackend
   
   public static void cache_video()
   {
-    Log.d("AppoDeal", "cache_video");
-    Appodeal.cache(s_activity, 128);
+    Log.d(TAG, "cache_video");
+    Appodeal.cache(s_activity, Appodeal.REWARDED_VIDEO);
   }
   
   public static int isRewardedVideoLoadedButton()
   {
-    if (Appodeal.isLoaded(128))
+    if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO))
     {
-      Log.d("AppoDeal", "isRewardedVideoLoadedButton 1");
+      Log.d(TAG, "isRewardedVideoLoadedButton 1");
       return 1;
     }
-    Log.d("AppoDeal", "isRewardedVideoLoadedButton 0");
+    Log.d(TAG, "isRewardedVideoLoadedButton 0");
     return 0;
   }
   
   public static void onCreate(Bundle bundle, Activity activity)
   {
-    Log.d("AppoDeal", "onCreate");
+    Log.d(TAG, "onCreate");
     // cache_video and show_video read s_activity, so onCreate must run before either of them.
     s_activity = activity;
     Appodeal.disableLocationPermissionCheck();
     Appodeal.disableWriteExternalStoragePermissionCheck();
     // With auto caching off, a video loads only when cache_video asks, so each show needs an
     // earlier cache_video call.
-    Appodeal.setAutoCache(128, false);
-    Appodeal.initialize(s_activity, "YOUR_APPODEAL_APP_KEY", 128, true);
+    Appodeal.setAutoCache(Appodeal.REWARDED_VIDEO, false);
+    Appodeal.initialize(s_activity, "YOUR_APPODEAL_APP_KEY", Appodeal.REWARDED_VIDEO, true);
     Appodeal.setRewardedVideoCallbacks(new AppodealRewardedVideoCallbacks(s_activity));
   }
   
@@ -56,13 +56,13 @@ public class Provider_AppoDealBackend
   public static void show_video()
   {
     // A value of 1 is provisional; onRewardedVideoClosed later replaces it with 0 or -2.
-    boolean bool = Appodeal.show(s_activity, 128, "test");
-    if (bool) {
+    boolean shown = Appodeal.show(s_activity, Appodeal.REWARDED_VIDEO, "test");
+    if (shown) {
       s_video_result = 1;
     } else {
       s_video_result = -1;
     }
-    Log.d("AppoDeal", "show_video " + bool);
+    Log.d(TAG, "show_video " + shown);
   }
   
   static final class AppodealRewardedVideoCallbacks
@@ -88,32 +88,32 @@ public class Provider_AppoDealBackend
       } else {
         Provider_AppoDealBackend.s_video_result = -2;
       }
-      Log.d("AppoDeal", String.format("onRewardedVideoClosed,  finished: %s", new Object[] { Boolean.valueOf(finished) }));
+      Log.d(TAG, String.format("onRewardedVideoClosed,  finished: %s", finished));
     }
     
     public void onRewardedVideoExpired()
     {
-      Log.d("AppoDeal", "onRewardedVideoExpired");
+      Log.d(TAG, "onRewardedVideoExpired");
     }
     
     public void onRewardedVideoFailedToLoad()
     {
-      Log.d("AppoDeal", "onRewardedVideoFailedToLoad");
+      Log.d(TAG, "onRewardedVideoFailedToLoad");
     }
     
     public void onRewardedVideoFinished(double amount, String name)
     {
-      Log.d("AppoDeal", String.format("onRewardedVideoFinished. Reward: %.2f %s", new Object[] { Double.valueOf(amount), name }));
+      Log.d(TAG, String.format("onRewardedVideoFinished. Reward: %.2f %s", amount, name));
     }
     
     public void onRewardedVideoLoaded(boolean isPrecache)
     {
-      Log.d("AppoDeal", "onRewardedVideoLoaded, isPrecache: " + isPrecache);
+      Log.d(TAG, "onRewardedVideoLoaded, isPrecache: " + isPrecache);
     }
     
     public void onRewardedVideoShown()
     {
-      Log.d("AppoDeal", "onRewardedVideoShown");
+      Log.d(TAG, "onRewardedVideoShown");
     }
   }
 }

@@ -116,10 +116,10 @@ public class Provider_AppsFlyerBackend {
         });
 	}
 
-    public static void FlushEvent(Bundle obj, String eventName) {
+    public static void FlushEvent(Bundle parameters, String eventName) {
     	// Each logging method reapplies the sharing filter for all partners before sending while
     	// opted out. The event itself is still logged.
-    	if (s_optOut == true)
+    	if (s_optOut)
         {
     		AppsFlyerLib.getInstance().setSharingFilterForAllPartners();
         }
@@ -129,9 +129,9 @@ public class Provider_AppsFlyerBackend {
        
         	 // Each bundle value is copied under its own key. An empty bundle gives an event with
         	 // no values.
-        	 Set<String> keys = obj.keySet();
+        	 Set<String> keys = parameters.keySet();
         	  for (String key : keys) {
-        		  eventValue.put(key, obj.get(key));
+        		  eventValue.put(key, parameters.get(key));
         	  }
         	
          AppsFlyerLib.getInstance().logEvent(s_activity.getApplicationContext(), eventName, eventValue);
@@ -144,7 +144,7 @@ public class Provider_AppsFlyerBackend {
     	eventValue.put("af_success", true);
     	eventValue.put("af_content_id", tutorial_id);
 
-        if (s_optOut == true)
+        if (s_optOut)
         {
     		AppsFlyerLib.getInstance().setSharingFilterForAllPartners();
         }
@@ -159,7 +159,7 @@ public class Provider_AppsFlyerBackend {
     	eventValue.put("af_price", value);
     	eventValue.put("af_content_type", item_name);
 
-    	if (s_optOut == true)
+    	if (s_optOut)
         {
     		AppsFlyerLib.getInstance().setSharingFilterForAllPartners();
         }
@@ -173,7 +173,7 @@ public class Provider_AppsFlyerBackend {
     	eventValue.put("af_level", level_id);
     	eventValue.put("af_score", gold);
 
-    	if (s_optOut == true)
+    	if (s_optOut)
         {
     		AppsFlyerLib.getInstance().setSharingFilterForAllPartners();
         }
@@ -189,7 +189,7 @@ public class Provider_AppsFlyerBackend {
     	eventValue.put("Result", "Finished");
     	eventValue.put("ecpm", ecpm);
 
-    	if (s_optOut == true)
+    	if (s_optOut)
         {
     		AppsFlyerLib.getInstance().setSharingFilterForAllPartners();
         }
@@ -200,7 +200,7 @@ public class Provider_AppsFlyerBackend {
     public static void CustomEvent(String event_name) {
         HashMap<String, Object> eventValues = new HashMap<String, Object>();
         
-        if (s_optOut == true)
+        if (s_optOut)
         {
     		AppsFlyerLib.getInstance().setSharingFilterForAllPartners();
         }
@@ -216,7 +216,7 @@ public class Provider_AppsFlyerBackend {
     	 // Opt out appsflyer based on the stored user setting
 		 s_optOut = getOptOuptPreferences();
 		 Log.d(TAG, "Init and Get Opt out: " + s_optOut);
-		 if (s_optOut == true)
+		 if (s_optOut)
          {
      		AppsFlyerLib.getInstance().setSharingFilterForAllPartners();
          }

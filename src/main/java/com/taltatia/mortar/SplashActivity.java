@@ -74,8 +74,8 @@ public class SplashActivity extends Activity {
             if (android.os.Build.VERSION.SDK_INT >= kitKatId && content != null) {
                 Method setSystemUiVisibilityMethod = View.class.getMethod(
                         "setSystemUiVisibility", new Class[] { int.class });
-                Field sysUiFlService = View.class.getDeclaredField("SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
-                int sysUiFlServiceInt = sysUiFlService.getInt(null);
+                Field sysUiFlImmersiveSticky = View.class.getDeclaredField("SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
+                int sysUiFlImmersiveStickyInt = sysUiFlImmersiveSticky.getInt(null);
                 Field sysUiFlLaysStable = View.class.getDeclaredField("SYSTEM_UI_FLAG_LAYOUT_STABLE");
                 int sysUiFlLaysStableInt = sysUiFlLaysStable.getInt(null);
                 Field sysUiFlLayHideNav = View.class.getDeclaredField("SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
                 Field sysUiFlFullscr = View.class.getDeclaredField("SYSTEM_UI_FLAG_FULLSCREEN");
                 int sysUiFlFullscrInt = sysUiFlFullscr.getInt(null);
                 setSystemUiVisibilityMethod.invoke(content,
-                        sysUiFlServiceInt |
+                        sysUiFlImmersiveStickyInt |
                                 sysUiFlLaysStableInt |
                                 sysUiFlLayHideNavInt |
                                 sysUiFlLayFullscrInt |
@@ -335,14 +335,14 @@ public class SplashActivity extends Activity {
         SetImmersiveMode();
 
         // Cutout mode exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
             Log.i("Setting", "Enabling display in cutouts");
         }
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
 
 
         // The view's size is unknown until the first layout. The listener removes itself, so the
@@ -407,16 +407,16 @@ public class SplashActivity extends Activity {
         if (videoView != null) {
             videoView.stopPlayback();
         }
-        Intent intent2 = new Intent(this, MortarGameActivity.class);
+        Intent gameIntent = new Intent(this, MortarGameActivity.class);
         if (intent != null) {
-            intent2.putExtras(intent);
+            gameIntent.putExtras(intent);
         }
         Uri uri = intent.getData();
         if (uri != null) {
             Log.i("Setting", "chanka startNextActivity23 " + uri.toString());
-            intent2.putExtra("uri", uri.toString());
+            gameIntent.putExtra("uri", uri.toString());
         }
-        startActivity(intent2);
+        startActivity(gameIntent);
         finish();
     }
 }
