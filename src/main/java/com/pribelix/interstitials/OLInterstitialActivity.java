@@ -38,7 +38,7 @@ public class OLInterstitialActivity extends FragmentActivity{
 
         // Create a new Fragment to be placed in the activity layout
         mWebViewFragment = new OLWebViewFragment();
-        ViewGroup fragmentContainer = (ViewGroup) findViewById(getResourceIdByName(getApplicationContext(), mPackageName,"id","fragment_container"));
+        ViewGroup fragmentContainer = findViewById(getResourceIdByName(getApplicationContext(), mPackageName,"id","fragment_container"));
 
         // The fragment is not added here. preloadWebView adds it to fragment_container only after
         // the page reports 100% progress.
@@ -72,8 +72,8 @@ public class OLInterstitialActivity extends FragmentActivity{
     /**
      * Returns 0 when no resource of that type and name exists in the package.
      */
-    public static int getResourceIdByName(Context context, String packageName, String className, String name) {
+    public static int getResourceIdByName(Context context, String packageName, String type, String name) {
         Resources res = context.getResources();
-        return res.getIdentifier(name, className, packageName);
+        return res.getIdentifier(name, type, packageName);
     }
 }

@@ -355,12 +355,12 @@ public class PribeLix {
     /**
      * Display an interstitial from the PribeLix SDK for the given placement.
      *
-     * @param interstitialIntent the placement of the interstitial
+     * @param placement          the placement of the interstitial
      * @param callbackIntent     the callback intent
      * @param callbackActivity   the activity used for the interstitial
      */
-    public void displayInterstitial(Placement interstitialIntent, Intent callbackIntent, Activity callbackActivity) {
-        interstitialService.usePlacement(interstitialIntent, callbackIntent, callbackActivity);
+    public void displayInterstitial(Placement placement, Intent callbackIntent, Activity callbackActivity) {
+        interstitialService.usePlacement(placement, callbackIntent, callbackActivity);
     }
 
     public void unregisterDevice() {
@@ -389,16 +389,16 @@ public class PribeLix {
     }
 
     /**
-     * Schedule a new local notification without metadata, activity or notification ID.
+     * Schedule a new local notification without metadata, activity or small icon.
      *
      * @param title       Text for the notification
      * @param message     Message body for the notification
-     * @param triggerTime The time in UTC at which the notification is scheduled
+     * @param delayMillis Milliseconds from now until the notification is shown
      * @return the result of scheduling the notification
      */
-    public int scheduleLocalNotification(String title, String message, long triggerTime) {
-        // Null metadata, a null sender and id -1 stand for "none" in this overload.
-        return localNotificationService.scheduleLocalNotification(title, message, triggerTime, null, null, -1);
+    public int scheduleLocalNotification(String title, String message, long delayMillis) {
+        // Null metadata, a null sender and icon id -1 stand for "none" in this overload.
+        return localNotificationService.scheduleLocalNotification(title, message, delayMillis, null, null, -1);
     }
 
     /**
@@ -406,28 +406,28 @@ public class PribeLix {
      *
      * @param title       - text for the notification
      * @param message     - notification message
-     * @param triggerTime - time (UTC) at which the notification is scheduled
+     * @param delayMillis - milliseconds from now until the notification is shown
      * @param metadata    - a metadata bundle
      * @param sender      - an activity for the notification
-     * @param id          - a notification ID
+     * @param smallIconId - the drawable id of the notification's small icon
      * @return the result of scheduling the notification
      */
-    public int scheduleLocalNotification(String title, String message, long triggerTime,
+    public int scheduleLocalNotification(String title, String message, long delayMillis,
                                          @Nullable LocalNotificationMetadataBundle metadata,
-                                         @Nullable Class<? extends Activity> sender, int id) {
+                                         @Nullable Class<? extends Activity> sender, int smallIconId) {
 
-        return localNotificationService.scheduleLocalNotification(title, message, triggerTime, metadata, sender, id);
+        return localNotificationService.scheduleLocalNotification(title, message, delayMillis, metadata, sender, smallIconId);
     }
 
     /**
      * Reschedule an existing local notification.
      *
      * @param notificationId an existing notification ID
-     * @param triggerTime    the new time (UTC) where the notification will be scheduled
+     * @param newDelayMillis milliseconds from now until the notification is shown
      * @return the result of rescheduling the notification
      */
-    public int rescheduleLocalNotification(int notificationId, long triggerTime) {
-        return localNotificationService.rescheduleLocalNotification(notificationId, triggerTime);
+    public int rescheduleLocalNotification(int notificationId, long newDelayMillis) {
+        return localNotificationService.rescheduleLocalNotification(notificationId, newDelayMillis);
     }
 
     /**
@@ -568,10 +568,10 @@ public class PribeLix {
      *
      * @param tagName    tag name
      * @param tagValue   tag value
-     * @param tagOptions tag type
+     * @param tagType    tag type
      */
-    public void setTagValue(String tagName, String tagValue, TagType tagOptions) {
-        tagService.setTagValue(tagName, tagValue, tagOptions);
+    public void setTagValue(String tagName, String tagValue, TagType tagType) {
+        tagService.setTagValue(tagName, tagValue, tagType);
     }
 
     /**

@@ -24,7 +24,7 @@ public class Utils {
     public int getApplicationIcon(Context context) {
         // Callers may pass an Activity or Service. The icon is always read from the application's
         // info.
-        Application application = null;
+        Application application;
         if (context instanceof Application) {
             application = (Application) context;
         } else {

@@ -32,9 +32,8 @@ class ScalingUtilities {
         // result is only roughly near the target and may still need createScaledBitmap.
         options.inSampleSize = calculateSampleSize(options.outWidth,
                 options.outHeight, dstWidth, dstHeight, scalingLogic);
-        final Bitmap unscaledBitmap = BitmapFactory.decodeResource(res, resId,
+        return BitmapFactory.decodeResource(res, resId,
                 options);
-        return unscaledBitmap;
     }
     
     public static Bitmap createScaledBitmap(final Bitmap unscaledBitmap,
@@ -100,8 +99,8 @@ class ScalingUtilities {
                         srcHeight);
             } else {
                 final int srcRectHeight = (int) (srcWidth / dstAspect);
-                final int scrRectTop = (srcHeight - srcRectHeight) / 2;
-                return new Rect(0, scrRectTop, srcWidth, scrRectTop
+                final int srcRectTop = (srcHeight - srcRectHeight) / 2;
+                return new Rect(0, srcRectTop, srcWidth, srcRectTop
                         + srcRectHeight);
             }
         } else {

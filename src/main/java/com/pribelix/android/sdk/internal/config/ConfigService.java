@@ -10,6 +10,7 @@ import com.pribelix.android.sdk.internal.network.PribelixEndpoints;
 import com.pribelix.android.sdk.internal.settings.Settings;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class ConfigService {
     private SharedPreferences preferences;
     private ConfigCompletionStatus configStatus;
     private JSONObject configJSON;
-    private final List<ConfigCompletionHandler> ServiceCompletionQueue = new ArrayList<>();
+    private final List<ConfigCompletionHandler> serviceCompletionQueue = new ArrayList<>();
 
     @Inject
     public ConfigService(Context context, Settings settings, HttpClient client) {
@@ -94,7 +95,6 @@ public class ConfigService {
             return;
         }
 
-        final ConfigService configInstance = this;
         // The app key goes in the request path and the SDK version in the query string.
         String urlString = PribelixEndpoints.configServiceUrl + "/config/application/android/" + settings.getAppKey() + "?sdkVersion=" + settings.getPribeLixSDKVersion();
         Logger.v("Load config from " + urlString);
@@ -108,10 +108,10 @@ public class ConfigService {
 
                 // Handle error case
                 if (loadConfigFromFile()) {
-                    configInstance.configStatus = ConfigCompletionStatus.LOADED_FROM_CACHE;
-                    completionHandler.completedWithStatus(configInstance.configStatus);
+                    configStatus = ConfigCompletionStatus.LOADED_FROM_CACHE;
+                    completionHandler.completedWithStatus(configStatus);
                 } else {
-                    configInstance.configStatus = ConfigCompletionStatus.ERROR;
+                    configStatus = ConfigCompletionStatus.ERROR;
                     completionHandler.completedWithStatus(ConfigCompletionStatus.ERROR);
                 }
 
@@ -124,11 +124,11 @@ public class ConfigService {
 
                 // Error case
                 if (loadConfigFromFile()) {
-                    configInstance.configStatus = ConfigCompletionStatus.LOADED_FROM_CACHE;
-                    completionHandler.completedWithStatus(configInstance.configStatus);
+                    configStatus = ConfigCompletionStatus.LOADED_FROM_CACHE;
+                    completionHandler.completedWithStatus(configStatus);
                 } else {
-                    configInstance.configStatus = ConfigCompletionStatus.ERROR;
-                    completionHandler.completedWithStatus(configInstance.configStatus);
+                    configStatus = ConfigCompletionStatus.ERROR;
+                    completionHandler.completedWithStatus(configStatus);
                 }
                 flushServiceQueue();
             }
@@ -140,19 +140,19 @@ public class ConfigService {
 
                 try {
                     // Data loaded from server
-                    configInstance.configJSON = new JSONObject(response);
+                    configJSON = new JSONObject(response);
                 } catch (JSONException jsonException) {
                     // An unparsable answer is handled like an error answer: the cache, else ERROR.
                     Logger.e("Error parsing JSON config", jsonException);
-                    onError(response, 200);
+                    onError(response, HttpURLConnection.HTTP_OK);
                     return;
                 }
 
                 // The response is saved before LOADED is reported, so a later cache load sees it.
                 saveConfigToFile();
 
-                configInstance.configStatus = ConfigCompletionStatus.LOADED;
-                completionHandler.completedWithStatus(configInstance.configStatus);
+                configStatus = ConfigCompletionStatus.LOADED;
+                completionHandler.completedWithStatus(configStatus);
 
                 // Let everyone know the config is now loaded
                 flushServiceQueue();
@@ -229,19 +229,19 @@ public class ConfigService {
         Logger.v("Flush service queue");
         // This locks the same list that waitForConfigToLoad appends to, so no handler is added
         // during iteration. Each queued handler is answered once, then the queue is emptied.
-        synchronized (ServiceCompletionQueue) {
-            for (ConfigCompletionHandler queueElement : ServiceCompletionQueue) {
+        synchronized (serviceCompletionQueue) {
+            for (ConfigCompletionHandler queueElement : serviceCompletionQueue) {
                 queueElement.completedWithStatus(configStatus);
             }
-            ServiceCompletionQueue.clear();
+            serviceCompletionQueue.clear();
         }
     }
 
     public void waitForConfigToLoad(final ConfigCompletionHandler completionHandler) {
         if (this.configStatus == ConfigCompletionStatus.NOT_LOADED) {
             Logger.d("Config not loaded, adding to queue");
-            synchronized (ServiceCompletionQueue) {
-                ServiceCompletionQueue.add(completionHandler);
+            synchronized (serviceCompletionQueue) {
+                serviceCompletionQueue.add(completionHandler);
             }
         } else {
             Logger.d("Config already loaded");

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class GeoMode2ServiceImpl implements GeoMode2Service {
     private final Settings settings;
-    private final GeofenceTransitionState transition;
+    private final GeofenceTransitionState transitionState;
     private final HttpClient httpClient;
     private NotificationSender notificationSender;
     private LocationSettings locationSettings;
@@ -50,7 +50,7 @@ public class GeoMode2ServiceImpl implements GeoMode2Service {
         this.locationSettings = locationSettings;
         // Taken once at construction. It drives both the flapping check before a send and the
         // record written after a response.
-        this.transition = locationSettings.getGeofenceTransitionState();
+        this.transitionState = locationSettings.getGeofenceTransitionState();
         this.settings = settings;
         this.httpClient = httpClient;
         this.locationMonitor = locationMonitor;
@@ -63,8 +63,7 @@ public class GeoMode2ServiceImpl implements GeoMode2Service {
      */
     @Override
     public synchronized void receivedLocation(Location location, GeoCallback callback) {
-        String locationLogText = "receivedLocation: " + location.toString();
-        Logger.v(locationLogText);
+        Logger.v("receivedLocation: " + location.toString());
 
         // A location is treated as already handled only if latitude, longitude and accuracy all
         // match exactly. In that case onSuccess is reported and nothing is requested.
@@ -112,12 +111,11 @@ public class GeoMode2ServiceImpl implements GeoMode2Service {
         for (String requestId : geofenceIds) {
             SimpleGeofence geofence = locationSettings.loadGeoFence(requestId);
             if (geofence == null) {
-                String errorMessage = "Geofence " + requestId + " not found";
-                Logger.w(errorMessage);
+                Logger.w("Geofence " + requestId + " not found");
                 continue;
             }
 
-            if (this.transition.hasStateTriggeredWithinTimeFrame(requestId, transition)) {
+            if (transitionState.isTransitionOutsideOfIgnorePeriod(requestId, transition)) {
                 geofences.add(geofence);
             }
         }
@@ -136,8 +134,7 @@ public class GeoMode2ServiceImpl implements GeoMode2Service {
 
     private void sendMessage(final SimpleGeofence geoFence, final int transitionType, final CountDownLatch countDownLatch) {
         try {
-            String requestMessage = "Request message for geo fence " + geoFence.getName();
-            Logger.d(requestMessage);
+            Logger.d("Request message for geo fence " + geoFence.getName());
             JSONObject jsonObject = new PayloadBuilder(settings).constructGeoContentRequest(geoFence.getSegworksId(), transitionType);
             String requestUrl = PribelixEndpoints.getGeoContentUrl(settings.getAppKey(), settings.getTrackingId());
             httpClient.httpPost(requestUrl, jsonObject, new HttpResponseHandler() {
@@ -170,7 +167,7 @@ public class GeoMode2ServiceImpl implements GeoMode2Service {
                         // The transition time is recorded only once a response body arrives, even
                         // one with no message or unparsable JSON. Network failures and HTTP errors
                         // leave the state untouched, so the next transition is not suppressed.
-                        transition.updateTransactionStateForRegion(geoFence.getId(), transitionType);
+                        transitionState.updateTransitionStateForRegion(geoFence.getId(), transitionType);
                         countDownLatch.countDown();
                     }
                 }
@@ -239,8 +236,7 @@ public class GeoMode2ServiceImpl implements GeoMode2Service {
         // anything.
         int transitionType = geofencingEvent.getGeofenceTransition();
         if (transitionType != Geofence.GEOFENCE_TRANSITION_ENTER && transitionType != Geofence.GEOFENCE_TRANSITION_EXIT) {
-            String errorMessage = "An invalid transition occurred:" + transitionType;
-            Logger.e(errorMessage);
+            Logger.e("An invalid transition occurred:" + transitionType);
             return -1L;
         }
         List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();

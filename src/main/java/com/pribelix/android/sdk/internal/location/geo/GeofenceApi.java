@@ -103,14 +103,14 @@ public class GeofenceApi {
                     // A missing "geo_regions" array throws, and failure is reported. By then the
                     // config restore and significant-location monitoring have already run, but
                     // regions and the success time are not updated.
-                    JSONArray request = jsonObject.getJSONArray("geo_regions");
+                    JSONArray geoRegions = jsonObject.getJSONArray("geo_regions");
                     HashMap<String, SimpleGeofence> currentGeofences = new HashMap<>();
-                    locationSettings.getGeofencesFromJson(currentGeofences, request);
+                    locationSettings.getGeofencesFromJson(currentGeofences, geoRegions);
                     // Must run before saveGeoRegions, because removals are computed against the
                     // previously stored regions.
                     List<String> geofenceIdsToDelete = geofencesToRemove(currentGeofences);
                     processGeofencesForMonitoring(geofenceIdsToDelete, currentGeofences);
-                    locationSettings.saveGeoRegions(request);
+                    locationSettings.saveGeoRegions(geoRegions);
                     locationMonitor.clearTransitionsNotPresentForMonitoring(currentGeofences);
                     // Set last, so a response that fails parsing leaves the time-based re-request
                     // due.
@@ -136,8 +136,7 @@ public class GeofenceApi {
 
         for (Map.Entry<String, SimpleGeofence> entry : locationSettings.restoreGeofences().entrySet()) {
             if (!(currentGeofences.containsKey(entry.getKey()))) {
-                String geoMessage = "removing from monitoring: " + entry.getKey();
-                Logger.v(geoMessage);
+                Logger.v("removing from monitoring: " + entry.getKey());
                 geoToRemove.add(entry.getKey());
             }
         }

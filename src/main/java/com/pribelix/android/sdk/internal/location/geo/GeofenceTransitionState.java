@@ -127,13 +127,13 @@ public class GeofenceTransitionState {
      * @param transitionType
      * @return return true is transition is valid
      */
-    public boolean hasStateTriggeredWithinTimeFrame(String geofenceId, int transitionType) {
+    public boolean isTransitionOutsideOfIgnorePeriod(String geofenceId, int transitionType) {
         // True means the transition may be sent, i.e. the same transition was not recorded within
         // the ignore period.
         return isTransitionOutsideOfTimeThreshold(geofenceId, transitionType);
     }
 
-    public void updateTransactionStateForRegion(String geofenceId, int transitionType) {
+    public void updateTransitionStateForRegion(String geofenceId, int transitionType) {
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putInt(geofenceId + TransitionType, transitionType);
         // Wall-clock millis, compared later against the Calendar time minus the ignore period.
@@ -141,13 +141,13 @@ public class GeofenceTransitionState {
         editor.apply();
     }
 
-    public static String transitionAsString(int transittionState) {
+    public static String transitionAsString(int transitionType) {
 
-        if (transittionState == Geofence.GEOFENCE_TRANSITION_ENTER) {
+        if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER) {
             return "ENTER";
-        } else if (transittionState == Geofence.GEOFENCE_TRANSITION_EXIT) {
+        } else if (transitionType == Geofence.GEOFENCE_TRANSITION_EXIT) {
             return "EXIT";
-        } else if (transittionState == Geofence.GEOFENCE_TRANSITION_DWELL) {
+        } else if (transitionType == Geofence.GEOFENCE_TRANSITION_DWELL) {
             return "DWELL";
         }
         return "UNKNOWN";

@@ -11,17 +11,17 @@ import javax.inject.Provider;
 public final class LocationMonitor_Factory implements Factory<LocationMonitor> {
   private final Provider<LocationSettings> locationSettingsProvider;
   private final Provider<GeofenceTransitionState> geofenceTransitionStateProvider;
-  private final Provider<SignificantLocation> sigLocationProvider;
+  private final Provider<SignificantLocation> significantLocationProvider;
   private final Provider<GeofenceRequester> geofenceRequesterProvider;
 
   public LocationMonitor_Factory(
       Provider<LocationSettings> locationSettingsProvider,
       Provider<GeofenceTransitionState> geofenceTransitionStateProvider,
-      Provider<SignificantLocation> sigLocationProvider,
+      Provider<SignificantLocation> significantLocationProvider,
       Provider<GeofenceRequester> geofenceRequesterProvider) {
     this.locationSettingsProvider = locationSettingsProvider;
     this.geofenceTransitionStateProvider = geofenceTransitionStateProvider;
-    this.sigLocationProvider = sigLocationProvider;
+    this.significantLocationProvider = significantLocationProvider;
     this.geofenceRequesterProvider = geofenceRequesterProvider;
   }
 
@@ -32,19 +32,19 @@ public final class LocationMonitor_Factory implements Factory<LocationMonitor> {
     return new LocationMonitor(
         locationSettingsProvider.get(),
         geofenceTransitionStateProvider.get(),
-        sigLocationProvider.get(),
+        significantLocationProvider.get(),
         geofenceRequesterProvider.get());
   }
 
   public static LocationMonitor_Factory create(
       Provider<LocationSettings> locationSettingsProvider,
       Provider<GeofenceTransitionState> geofenceTransitionStateProvider,
-      Provider<SignificantLocation> sigLocationProvider,
+      Provider<SignificantLocation> significantLocationProvider,
       Provider<GeofenceRequester> geofenceRequesterProvider) {
     return new LocationMonitor_Factory(
         locationSettingsProvider,
         geofenceTransitionStateProvider,
-        sigLocationProvider,
+        significantLocationProvider,
         geofenceRequesterProvider);
   }
 }

@@ -110,8 +110,8 @@ public class GeoMode2ServiceImplTest {
         putRegions(region("r1", 51.5, -0.12), region("r2", 51.501, -0.12));
         receive(location(51.5, -0.12, 10f));
         assertEquals(new HashSet<>(Arrays.asList("r1", "r2")), LocationServices.monitoredGeofenceIds(app));
-        transitionState.updateTransactionStateForRegion("r1", Geofence.GEOFENCE_TRANSITION_ENTER);
-        transitionState.updateTransactionStateForRegion("r2", Geofence.GEOFENCE_TRANSITION_EXIT);
+        transitionState.updateTransitionStateForRegion("r1", Geofence.GEOFENCE_TRANSITION_ENTER);
+        transitionState.updateTransitionStateForRegion("r2", Geofence.GEOFENCE_TRANSITION_EXIT);
 
         putRegions(region("r2", 51.501, -0.12), region("r3", 51.6, -0.12));
         assertEquals("success", receive(location(51.6, -0.12, 10f)));
