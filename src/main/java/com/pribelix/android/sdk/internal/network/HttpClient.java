@@ -11,6 +11,7 @@ import com.pribelix.android.sdk.internal.log.Logger;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.UUID;
@@ -225,7 +226,7 @@ public class HttpClient {
                         if (!response.isSuccessful()) {
                             // 304 is logged only as a warning, but it still reaches onError like
                             // any other non-2xx code.
-                            if (response.code() == 304) {
+                            if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                                 Logger.w("HTTP " + action + " unexpected response [Code: " + response.code() + ", URL: " + url + ", Response: " + responseStr + "]");
                             } else {
                                 Logger.e("HTTP " + action + " unexpected response [Code: " + response.code() + ", URL: " + url + ", Response: " + responseStr + "]");
@@ -266,7 +267,7 @@ public class HttpClient {
      * network calls on the main thread. BitmapFactory returns null if the bytes cannot be decoded.
      * The response is closed afterwards, which hands its connection back.
      */
-    public Bitmap loadBitMap(String url) throws IOException {
+    public Bitmap loadBitmap(String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
         Response response = okHttpClient.newCall(request).execute();
         try {

@@ -2,6 +2,7 @@ package com.pribelix.android.sdk.internal.network;
 
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.location.Geofence;
 import com.pribelix.android.sdk.internal.log.Logger;
 import com.pribelix.android.sdk.internal.settings.Settings;
 
@@ -28,15 +29,15 @@ public class PayloadBuilder {
     }
 
     /**
-     * Only arriving == 1 maps to "enter"; any other value, including 0, yields "exit".
+     * Only GEOFENCE_TRANSITION_ENTER maps to "enter"; any other value, including 0, yields "exit".
      * JSONException reaches the caller here, unlike in most builders below.
      */
-    public JSONObject constructGeoContentRequest(String regionID, int arriving) throws JSONException {
+    public JSONObject constructGeoContentRequest(String regionID, int transitionType) throws JSONException {
         JSONObject payload = new JSONObject();
         payload.put("getContent", true);
         JSONObject geoDataObject = new JSONObject();
         geoDataObject.put("segmentId", regionID);
-        geoDataObject.put("status", arriving == 1 ? "enter" : "exit");
+        geoDataObject.put("status", transitionType == Geofence.GEOFENCE_TRANSITION_ENTER ? "enter" : "exit");
         payload.put("geoRegion", geoDataObject);
         insertBasicDeviceData(payload);
         return payload;

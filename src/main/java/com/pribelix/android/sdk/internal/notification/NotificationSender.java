@@ -72,17 +72,17 @@ public class NotificationSender {
     }
 
     public void sendNotification(RemoteMessage message) {
-        Map<String, String> message_data = message.getData();
+        Map<String, String> messageData = message.getData();
 
         // Missing keys give empty text and an empty phash instead of null, which meets the
         // @NonNull parameters below.
-        String text = (message_data.containsKey(REMOTE_PUSH_KEY_NOTIFICATION_TEXT) ?
-                message_data.get(REMOTE_PUSH_KEY_NOTIFICATION_TEXT) : "");
-        String phash = (message_data.containsKey("p") ?
-                message_data.get("p") : "");
+        String text = (messageData.containsKey(REMOTE_PUSH_KEY_NOTIFICATION_TEXT) ?
+                messageData.get(REMOTE_PUSH_KEY_NOTIFICATION_TEXT) : "");
+        String phash = (messageData.containsKey("p") ?
+                messageData.get("p") : "");
         // The whole data map, including "payload" and "p", is copied into the metadata and so into
         // the intent extras.
-        Bundle metadataBundle = MetadataBundleMapper.getBundle(message_data);
+        Bundle metadataBundle = MetadataBundleMapper.getBundle(messageData);
         sendNotification(text, metadataBundle, phash, null);
     }
 
@@ -130,7 +130,7 @@ public class NotificationSender {
         // posted.
         if (bigPictureUrl != null && !bigPictureUrl.isEmpty()) {
             try {
-                Bitmap icon = httpClient.loadBitMap(bigPictureUrl);
+                Bitmap icon = httpClient.loadBitmap(bigPictureUrl);
 
                 NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle();
                 bigPicture.setBigContentTitle(settings.getAppName());
@@ -142,26 +142,26 @@ public class NotificationSender {
             }
         }
         // If the named class cannot be loaded, options.notificationActivity is used instead.
-        Class<?> activity = options.notificationActivity;
+        Class<?> activityClass = options.notificationActivity;
         if (notificationActivity != null) {
             try {
-                activity = Class.forName(notificationActivity);
+                activityClass = Class.forName(notificationActivity);
             } catch (ClassNotFoundException exc) {
-                Logger.e("Could not find class " + notificationActivity + " that was provided as the notification activity. Using default class " + activity + " instead.", exc);
+                Logger.e("Could not find class " + notificationActivity + " that was provided as the notification activity. Using default class " + activityClass + " instead.", exc);
             }
 
         }
 
-        Intent intentUrl = new Intent(context, activity);
+        Intent intent = new Intent(context, activityClass);
         // Metadata extras are added after "p", so a "p" key in the metadata replaces the phash
         // argument.
-        intentUrl.putExtra("p", phash);
-        intentUrl.putExtras(metadataBundle);
+        intent.putExtra("p", phash);
+        intent.putExtras(metadataBundle);
 
         // The same id is the notification id and the pending intent request code, which keeps each
         // notification's intent distinct.
         int notificationId = settings.getNextNotificationId();
-        builder.setContentIntent(utils.getPendingIntentActivity(context, notificationId, intentUrl, PendingIntent.FLAG_IMMUTABLE));
+        builder.setContentIntent(utils.getPendingIntentActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE));
 
         // The manager may be injected as null. The notification is then dropped and only logged.
         if (notificationManager != null) {

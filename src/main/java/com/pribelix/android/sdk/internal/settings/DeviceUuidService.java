@@ -48,23 +48,23 @@ public class DeviceUuidService {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 digest.update(m_szDevIDShort.getBytes(), 0, m_szDevIDShort.length());
-                byte[] a_szImei = digest.digest();
-                StringBuilder vonNeumannHash = new StringBuilder();
-                for (byte raw : a_szImei) {
+                byte[] digestBytes = digest.digest();
+                StringBuilder hexDigest = new StringBuilder();
+                for (byte raw : digestBytes) {
                     // Masking to 0..255 stops negative bytes from sign-extending into "ffffffxx"
                     // hex.
-                    int op_AND = raw & 0xff;
+                    int unsignedByte = raw & 0xff;
                     // Values 0..15 would print as a single digit, so 0x0a becomes "0a". This keeps
                     // every byte at two characters and the uppercase result at 32.
-                    if (op_AND <= 0x0f) {
-                        vonNeumannHash.append("0");
+                    if (unsignedByte <= 0x0f) {
+                        hexDigest.append("0");
                     }
-                    vonNeumannHash.append(Integer.toHexString(op_AND));
+                    hexDigest.append(Integer.toHexString(unsignedByte));
                 }
-                StringBuilder deviceId = new StringBuilder(vonNeumannHash.toString().toUpperCase());
+                String deviceId = hexDigest.toString().toUpperCase();
 
                 Logger.d("PribeLix: Device Id Generated: " + deviceId);
-                return deviceId.toString();
+                return deviceId;
             } catch (NoSuchAlgorithmException e) {
                 Logger.e("PribeLix: ###ERROR### - Exception Hashing Device Id", e);
             }

@@ -270,8 +270,7 @@ public class Settings {
     private String generateAnonymousTrackingId() {
         // The result is "@OL@" followed by 28 hex characters: the 32 undashed UUID digits minus
         // the first 4, for 32 characters in total.
-        String trackingId = "@OL@" + UUID.randomUUID().toString().replace("-", "").substring(4);
-        return trackingId;
+        return "@OL@" + UUID.randomUUID().toString().replace("-", "").substring(4);
     }
 
     public void setTrackingId(String trackingId) {
@@ -330,19 +329,19 @@ public class Settings {
         TimeZone tzone = TimeZone.getDefault();
 
         Calendar calendar = new GregorianCalendar(tzone, Locale.getDefault());
-        Integer offset = calendar.get(Calendar.ZONE_OFFSET);
-        Integer dst = calendar.get(Calendar.DST_OFFSET);
+        int offset = calendar.get(Calendar.ZONE_OFFSET);
+        int dst = calendar.get(Calendar.DST_OFFSET);
 
-        Integer timeinmilis = (offset + dst) / (60 * 1000);
+        int offsetMinutes = (offset + dst) / (60 * 1000);
 
-        if (timeinmilis > 0) {
+        if (offsetMinutes > 0) {
             result = "+";
         } else {
-            timeinmilis = timeinmilis * -1;
+            offsetMinutes = offsetMinutes * -1;
             result = "-";
         }
 
-        result = result + Integer.toString(timeinmilis);
+        result = result + Integer.toString(offsetMinutes);
 
         return result;
     }
@@ -402,24 +401,24 @@ public class Settings {
     }
 
     public String getDeviceType() {
-        String device_type = "unknown";
+        String deviceType = "unknown";
         try {
-            device_type = Build.MODEL;
+            deviceType = Build.MODEL;
         } catch (Exception e) {
             Logger.e("PribeLix: ###ERROR### - Exception Getting Device Type: ", e);
         }
 
-        return device_type;
+        return deviceType;
     }
 
     public String getDeviceVersion() {
-        String device_version = "unknown";
+        String deviceVersion = "unknown";
         try {
-            device_version = Build.PRODUCT;
+            deviceVersion = Build.PRODUCT;
         } catch (Exception e) {
             Logger.e("PribeLix: ###ERROR### - Exception Getting Device Version: ", e);
         }
-        return device_version;
+        return deviceVersion;
     }
 
     /**
@@ -633,9 +632,8 @@ public class Settings {
         if (!this.preferences.contains(INBOX_SYNC_DATE_KEY)) {
             return null;
         }
-        Long timestamp = this.preferences.getLong(INBOX_SYNC_DATE_KEY, 0);
-        Date inboxSyncDate = new Date(timestamp);
-        return inboxSyncDate;
+        long timestamp = this.preferences.getLong(INBOX_SYNC_DATE_KEY, 0);
+        return new Date(timestamp);
     }
 
     public void setInboxSyncDate(Date inboxSyncDate) {

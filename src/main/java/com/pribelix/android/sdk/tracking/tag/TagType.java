@@ -1,9 +1,8 @@
 package com.pribelix.android.sdk.tracking.tag;
 
 /**
- * The type of a tag, sent as its toString() in the tag's "type" field. Nothing in this tree fixes
- * the wire names, so these are plain chosen ones; the game sends its own type strings through
- * batchSetTag.
+ * The type of a tag, sent as its toString() in the tag's "type" field. The game sends its own type
+ * strings through batchSetTag.
  */
 public enum TagType {
     TEXT("text"),

@@ -10,6 +10,7 @@ import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.pribelix.android.sdk.LocalNotificationMetadataBundle;
 import com.pribelix.android.sdk.SplitTestReturnObject;
 import com.pribelix.android.sdk.callbacks.SplitTestResponseHandler;
+import com.pribelix.android.sdk.internal.jobs.LocalNotificationJob;
 import com.pribelix.android.sdk.internal.log.Logger;
 import com.pribelix.android.sdk.internal.network.HttpClient;
 import com.pribelix.android.sdk.internal.network.HttpResponseHandler;
@@ -65,8 +66,8 @@ public class LocalNotificationService {
         }
 
         PersistableBundleCompat bundle = new PersistableBundleCompat();
-        bundle.putString("OL_TEXT", text);
-        bundle.putString("CAMPAIGN", campaign);
+        bundle.putString(LocalNotificationJob.PUSH_TEXT, text);
+        bundle.putString(LocalNotificationJob.CAMPAIGN, campaign);
 
         PersistableBundleCompat internalMetadataBundle;
         if (metadataBundle != null) {
@@ -78,20 +79,20 @@ public class LocalNotificationService {
             // metadata is given.
             internalMetadataBundle = new PersistableBundleCompat();
         }
-        bundle.putPersistableBundleCompat("METADATA", internalMetadataBundle);
+        bundle.putPersistableBundleCompat(LocalNotificationJob.METADATA, internalMetadataBundle);
         if (notificationActivityClass != null) {
-            bundle.putString("NOTIFICATION_ACTIVITY_CLASS_NAME", notificationActivityClass.getName());
+            bundle.putString(LocalNotificationJob.NOTIFICATION_ACTIVITY_CLASS_NAME, notificationActivityClass.getName());
         }
         // Zero or negative icon ids are left out of the extras entirely.
         if (smallIconId > 0) {
-            bundle.putInt("SMALL_ICON_ID", smallIconId);
+            bundle.putInt(LocalNotificationJob.SMALL_ICON_ID, smallIconId);
         }
 
         Logger.v("Scheduling local notification job");
 
         // Every job shares this tag, which cancelAllScheduledNotifications relies on to find them.
         JobRequest.Builder jobBuilder =
-                new JobRequest.Builder("com.pribelix.LOCAL_NOTIFICATION_JOB_TAG")
+                new JobRequest.Builder(LocalNotificationJob.TAG)
                         .setExtras(bundle);
 
         // Zero runs the job at once; a positive delay gets an exact start. Negatives were rejected
@@ -158,7 +159,7 @@ public class LocalNotificationService {
      * Returns how many jobs with the shared tag were cancelled.
      */
     public int cancelAllScheduledNotifications() {
-        return jobManager.cancelAllForTag("com.pribelix.LOCAL_NOTIFICATION_JOB_TAG");
+        return jobManager.cancelAllForTag(LocalNotificationJob.TAG);
     }
 
     /**
@@ -171,7 +172,7 @@ public class LocalNotificationService {
     public static final String KEY_SPLIT_TEST_REQUEST_TRACKING_ID = "trackingid";
 
     /**
-     * The parser below uses literals with these same values, so keep the two in step.
+     * Field names of the split test response JSON body.
      */
     public static final String KEY_SPLIT_TEST_RESPONSE_PHASH = "phash";
     public static final String KEY_SPLIT_TEST_RESPONSE_MESSAGE_TEXT = "messagetext";
@@ -207,19 +208,19 @@ public class LocalNotificationService {
                         Logger.d("PribeLix: SplitTestNotification Success: " + content);
                         // JSON parsing of response back into the SplitTestReturnObject
                         try {
-                            JSONObject splittestResponse = new JSONObject(content);
+                            JSONObject splitTestResponse = new JSONObject(content);
 
                             // Comparing the serialized form is how a response object with no keys
                             // is detected.
-                            if (splittestResponse.toString().equals("{}")) {
+                            if (splitTestResponse.toString().equals("{}")) {
                                 Logger.d("PribeLix: SplitTestNotification did not return any results");
                                 showDefaultMessage();
                             } else {
                                 // If any of the three keys is missing, getString throws and the
                                 // default message is sent instead.
-                                String phash = splittestResponse.getString("phash");
-                                String messageText = splittestResponse.getString("messagetext");
-                                String messageContent = splittestResponse.getString("messagecontent");
+                                String phash = splitTestResponse.getString(KEY_SPLIT_TEST_RESPONSE_PHASH);
+                                String messageText = splitTestResponse.getString(KEY_SPLIT_TEST_RESPONSE_MESSAGE_TEXT);
+                                String messageContent = splitTestResponse.getString(KEY_SPLIT_TEST_RESPONSE_MESSAGE_CONTENT);
                                 SplitTestReturnObject returnObject = new SplitTestReturnObject(phash, messageText, messageContent);
                                 responseHandler.onSuccess(returnObject);
                             }

@@ -9,6 +9,7 @@ import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.pribelix.android.sdk.internal.content.interstitial.InterstitialService;
+import com.pribelix.android.sdk.internal.jobs.SessionEndJob;
 import com.pribelix.android.sdk.internal.log.Logger;
 import com.pribelix.android.sdk.internal.network.HttpClient;
 import com.pribelix.android.sdk.internal.network.HttpResponseHandler;
@@ -56,7 +57,7 @@ public class SessionService {
     /**
      * Count of resumed activities. The end timer starts only when it drops to zero or below.
      */
-    private int counter = 0;
+    private int resumedActivityCount = 0;
     private boolean sessionInProgress = false;
     private Long lastActivityTimestamp;
 
@@ -83,14 +84,14 @@ public class SessionService {
      * ended session. Example: 25 s total over 2 sessions gives ceil(12.5) = 13.
      */
     private int getAverageSessionLength(Date startDate, Date endDate){
-        long packedMilliseconds = endDate.getTime() - startDate.getTime();
-        final int sessionLength = (int)TimeUnit.SECONDS.convert( packedMilliseconds, TimeUnit.MILLISECONDS );
+        long elapsedMillis = endDate.getTime() - startDate.getTime();
+        final int sessionLength = (int)TimeUnit.SECONDS.convert( elapsedMillis, TimeUnit.MILLISECONDS );
 
         settings.incrementSessionCount();
         settings.incrementTotalSessionLength(sessionLength);
 
-        int sessionCountTemp = settings.getSessionCount();
-        return (int) Math.ceil((float) settings.getTotalSessionLength() / sessionCountTemp);
+        int sessionCount = settings.getSessionCount();
+        return (int) Math.ceil((float) settings.getTotalSessionLength() / sessionCount);
     }
 
     public void registerResume(Activity activity) {
@@ -106,7 +107,7 @@ public class SessionService {
             // checking if lastActivity date is too far in history to consider the session still active (20 seconds)
             if ((new Date().getTime()) - lastActivityTimestamp <= 20 * 1000) {
                 Logger.v("PribeLix: Last Session still active. Not starting new session.");
-                counter++;
+                resumedActivityCount++;
                 lastActivityTimestamp = new Date().getTime();
                 settings.setPhash(lastpHash);
                 return;
@@ -129,13 +130,13 @@ public class SessionService {
     }
 
     public void registerPause(Activity activity) {
-        counter--;
+        resumedActivityCount--;
         Logger.v("PribeLix: SESSION STOP");
         lastActivityTimestamp  = new Date().getTime();
 
 
         // A further pause while the timer is already pending does not reschedule it.
-        if (counter <= 0) {
+        if (resumedActivityCount <= 0) {
             if (!state.isTimerInProgress()) {
                 Logger.v("PribeLix: STARTING TIMER - Session will close if inactive for 10 secs.");
                 scheduleJob(sessionStartDate.getTime(), settings.getPhash());
@@ -154,15 +155,15 @@ public class SessionService {
     private void scheduleJob(long sessionStartMillis, String phash) {
         synchronized(lock) {
             PersistableBundleCompat extras = new PersistableBundleCompat();
-            extras.putLong("SESSION_END_EXTRAS_START_SESSION_DATE", sessionStartMillis);
-            extras.putString("SESSION_END_EXTRAS_PHASH", phash);
+            extras.putLong(SessionEndJob.SESSION_END_EXTRAS_START_SESSION_DATE, sessionStartMillis);
+            extras.putString(SessionEndJob.SESSION_END_EXTRAS_PHASH, phash);
 
             Logger.v("Scheduling session end job");
 
             // setUpdateCurrent replaces a pending job with the same tag instead of queuing a
             // second one.
-            new JobRequest.Builder("com.pribelix.SESSION_END_JOB_TAG")
-                    .setExact(10 * 1000) // 10 sec.
+            new JobRequest.Builder(SessionEndJob.TAG)
+                    .setExact(SessionEndJob.SESSION_END_JOB_EXECUTION_DELAY)
                     .setExtras(extras)
                     .setUpdateCurrent(true)
                     .build()
@@ -172,7 +173,7 @@ public class SessionService {
 
     private void cancelScheduledSessionEnd() {
         synchronized (lock) {
-            jobManager.cancelAllForTag("com.pribelix.SESSION_END_JOB_TAG");
+            jobManager.cancelAllForTag(SessionEndJob.TAG);
         }
     }
 
@@ -242,12 +243,12 @@ public class SessionService {
         return sessionInProgress;
     }
 
-    public void setPortfolioTrackingId(String newPrtolioTrackingId) {
+    public void setPortfolioTrackingId(String newPortfolioTrackingId) {
         String oldPortfolioTrackingId = settings.getPortfolioTrackingId();
         // A first assignment, where the old value is empty, is stored without recording a previous
         // id or notifying.
-        if (!oldPortfolioTrackingId.equals(newPrtolioTrackingId)) {
-            settings.setPortfolioTrackingId(newPrtolioTrackingId);
+        if (!oldPortfolioTrackingId.equals(newPortfolioTrackingId)) {
+            settings.setPortfolioTrackingId(newPortfolioTrackingId);
             if (oldPortfolioTrackingId.length() > 0) {
                 settings.setPrevPortfolioTrackingId(oldPortfolioTrackingId);
                 trackingIdWasChanged();
@@ -315,7 +316,7 @@ public class SessionService {
     private void endPreviousSession() {
         Logger.d("PribeLix: Closing previous session (if any).");
         sessionEnd(sessionStartDate, settings.getPhash(),null);
-        counter = 0;
+        resumedActivityCount = 0;
         sessionInProgress = false;
         state.setTimerInProgress(false);
         cancelScheduledSessionEnd();
@@ -325,11 +326,11 @@ public class SessionService {
      * With no timer timestamp yet, only the count and the in-progress flag change.
      */
     private void startSecondNewSession() {
-        counter++;
+        resumedActivityCount++;
         sessionInProgress = true;
         if ( timerInProgressTimestamp !=null) {
             // Checking if timer date is too far in history to consider the session still active
-            if ((new Date().getTime()) - timerInProgressTimestamp > 10* 1000) { // 10 seconds
+            if ((new Date().getTime()) - timerInProgressTimestamp > SessionEndJob.SESSION_END_JOB_EXECUTION_DELAY) {
                 // Past the window, a new session starts. A normal open clears the pHash; a push
                 // open keeps the one taken from the push.
                 if (!openedFromPush) {
@@ -357,7 +358,7 @@ public class SessionService {
                     sessionEnd(sessionStartDate, pHashToClose, null);
                     // starting new session for new push notification
                     settings.setPhash(pHashToClose);
-                    counter = 0;
+                    resumedActivityCount = 0;
                     state.setTimerInProgress(false);
                     cancelScheduledSessionEnd();
 
@@ -372,7 +373,7 @@ public class SessionService {
     }
 
     private void startFirstNewSession() {
-        counter++;
+        resumedActivityCount++;
         Logger.d("PribeLix: STARTING NEW SESSION");
         lastActivityTimestamp  = new Date().getTime();
         sessionStart();
@@ -390,8 +391,8 @@ public class SessionService {
     }
 
     private int getSessionLength(Date startDate, Date endDate) {
-        long packedMilliseconds = endDate.getTime() - startDate.getTime();
-        return (int)TimeUnit.SECONDS.convert( packedMilliseconds, TimeUnit.MILLISECONDS );
+        long elapsedMillis = endDate.getTime() - startDate.getTime();
+        return (int)TimeUnit.SECONDS.convert( elapsedMillis, TimeUnit.MILLISECONDS );
     }
 
     private boolean isTrackingIdChanged(String newTrackingId) {
@@ -404,10 +405,10 @@ public class SessionService {
     private void trackingIdWasChanged() {
         postTrackingIdChange();
         registerDeviceForTrackingIdChange();
-        broadCastTrackingIdChanged();
+        broadcastTrackingIdChanged();
     }
 
-    private void broadCastTrackingIdChanged() {
+    private void broadcastTrackingIdChanged() {
         Intent intent = new Intent(TRACKING_ID_CHANGED_BROADCAST_NAME);
         intent.putExtra("TRACKINGID", settings.getTrackingId());
         context.sendBroadcast(intent);
