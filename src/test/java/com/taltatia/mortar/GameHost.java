@@ -36,7 +36,7 @@ final class GameHost
 	GameHost launch(Intent intent)
 	{
 		splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
-		VideoView video = (VideoView) splash.get().findViewById(R.id.videoView);
+		VideoView video = splash.get().findViewById(R.id.videoView);
 		if (shadowOf(video).getOnCompletionListener() != null)
 			shadowOf(video).getOnCompletionListener().onCompletion(null);
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.taltatia.mortar.IntegrationHost.lastEngineCall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -44,12 +45,6 @@ public class MortarGameActivityEngineCallsTest
 	private static MortarGameActivity start()
 	{
 		return Robolectric.buildActivity(MortarGameActivity.class).setup().get();
-	}
-
-	private static String lastEngineCall()
-	{
-		java.util.List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("MortarEngine");
-		return items.get(items.size() - 1).msg;
 	}
 
 	private static void idle()

@@ -7,26 +7,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeGameLibTest
 {
-	private static List<String> engineLog()
-	{
-		List<String> lines = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MortarEngine"))
-		{
-			lines.add(item.msg);
-		}
-		return lines;
-	}
-
 	@Test
 	public void builtMessageReachesEngineWithTypeAndValues()
 	{
@@ -37,7 +24,7 @@ public class NativeGameLibTest
 		NativeGameLib.DispatchMessage(msg);
 
 		assertTrue(msg != 0);
-		assertTrue(engineLog().contains("DispatchMessage(uri,myapp,game){host=open,count=7,ratio=0.5}"));
+		assertTrue(IntegrationHost.logs("MortarEngine").contains("DispatchMessage(uri,myapp,game){host=open,count=7,ratio=0.5}"));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceUtilitiesTest
@@ -26,8 +25,7 @@ public class PushServiceUtilitiesTest
 		push.putString("t", "tmpl3");
 		push.putString("o", "{\"gift\":1}");
 		NativeGameLib.PushReceived(push, false, true);
-		java.util.List<ShadowLog.LogItem> calls = ShadowLog.getLogsForTag("MortarEngine");
-		assertEquals("PushReceived(false,true)", calls.get(calls.size() - 1).msg);
+		assertEquals("PushReceived(false,true)", IntegrationHost.lastEngineCall());
 		assertEquals("Your crops are ready|hash1|split2|tmpl3|{\"gift\":1}", PushServiceUtilities.ExtractNotificationMessage() + "|"
 				+ PushServiceUtilities.ExtractNotificationPushHash() + "|" + PushServiceUtilities.ExtractNotificationSplitId() + "|"
 				+ PushServiceUtilities.ExtractNotificationTemplateId() + "|" + PushServiceUtilities.ExtractNotificationOptionalData());

@@ -31,7 +31,7 @@ public class SplashActivityTest
 		ReflectionHelpers.setStaticField(SplashActivity.class, "isActivityLaunched", false);
 		Uri uri = Uri.parse("mortar://open/level?id=7");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch(uri)).setup().get();
-		VideoView video = (VideoView) splash.findViewById(R.id.videoView);
+		VideoView video = splash.findViewById(R.id.videoView);
 		assertEquals("android.resource://com.taltatia.mortar/raw/hbp_16x9_portrait", shadowOf(video).getVideoURIString());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 

@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.Tasks;
  * intent, is a cancelled sign-in.
  */
 public final class GoogleSignIn {
-    public static final int SIGN_IN_REQUIRED = 4;
     public static final int SIGN_IN_CANCELLED = 12501;
 
     private static Context appContext;

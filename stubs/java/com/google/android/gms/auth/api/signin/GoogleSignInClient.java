@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -33,7 +34,7 @@ public class GoogleSignInClient {
         if (account != null) {
             return Tasks.forResult(account);
         }
-        return Tasks.forException(new ApiException(new Status(GoogleSignIn.SIGN_IN_REQUIRED, "sign-in required")));
+        return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED, "sign-in required")));
     }
 
     public Task<Void> signOut() {
