@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -108,9 +109,9 @@ public class NotificationSender {
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(settings.getAppName()).bigText(text));
 
-        // -1 means no color is configured, so the system default is kept.
+        // White, which is also what an unset color reads as, keeps the system default.
         int backgroundColor = settings.getIconBackgroundColor();
-        if (backgroundColor != -1) {
+        if (backgroundColor != Color.WHITE) {
             builder.setColor(backgroundColor);
         }
 
